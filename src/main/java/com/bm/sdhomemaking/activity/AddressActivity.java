@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -97,7 +98,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userServerAddress/getUseverAddress", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userServerAddress/getUseverAddress", params, config, this);
 	}
 
 	@Override
@@ -173,7 +174,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 			params.put("json", Tools.mapToJsonStr(map));
 			InternetConfig config = new InternetConfig();
 			config.setKey(1);
-			FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userServerAddress/deleteUseverAddress", params, config, this);
+			FastHttpHander.ajax(Constants.BASE_URL + "/userServerAddress/deleteUseverAddress", params, config, this);
 		}
 	}
 

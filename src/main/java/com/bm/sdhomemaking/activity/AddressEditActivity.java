@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 		loadingUtil.showProgressDialog(this);
 		InternetConfig config = new InternetConfig();
 		config.setKey(1);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userServerAddress/getAreaAddress",
+		FastHttpHander.ajax(Constants.BASE_URL + "/userServerAddress/getAreaAddress",
 				config, this);
 	}
 
@@ -261,7 +262,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userServerAddress/editUseverAddress",
+		FastHttpHander.ajax(Constants.BASE_URL + "/userServerAddress/editUseverAddress",
 				params, config, this);
 	}
 

@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -63,7 +64,7 @@ public class AgreementActivity extends AppCompatActivity {
 		loadingUtil.showProgressDialog(this);
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/protocol", config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPort/protocol", config, this);
 	}
 
 	@InjectHttpOk

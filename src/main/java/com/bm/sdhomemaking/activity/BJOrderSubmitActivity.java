@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -190,7 +191,7 @@ public class BJOrderSubmitActivity extends AppCompatActivity implements View.OnC
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/auntOrder/insertOrder",
+		FastHttpHander.ajax(Constants.BASE_URL + "/auntOrder/insertOrder",
 				params, config, this);
 	}
 	/**
@@ -376,7 +377,7 @@ public class BJOrderSubmitActivity extends AppCompatActivity implements View.OnC
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(11);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/auntOrder/manyPicturesUpload", params,
+		FastHttpHander.ajax(Constants.BASE_URL + "/auntOrder/manyPicturesUpload", params,
 				config, this);
 	}
 	

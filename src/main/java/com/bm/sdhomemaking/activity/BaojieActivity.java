@@ -169,7 +169,7 @@ public class BaojieActivity extends AppCompatActivity implements
 
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/orderedGoods/findGoods", params, config,
+        FastHttpHander.ajax(Constants.BASE_URL + "/orderedGoods/findGoods", params, config,
                 BaojieActivity.this);
     }
 

@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -87,7 +88,7 @@ public class BaojieOrderDetailActivity extends AppCompatActivity implements View
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
 
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortOder/getDayCleanerDetail", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPortOder/getDayCleanerDetail", params, config, this);
 	}
 	
 	@InjectHttpOk

@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -147,7 +148,7 @@ public class BaoyueYuyueActivity extends AppCompatActivity implements View.OnCli
 		
 		InternetConfig config = new InternetConfig();
 		config.setKey(10);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/auntOrder/insertOrder", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/auntOrder/insertOrder", params, config, this);
 		
 	}
 	

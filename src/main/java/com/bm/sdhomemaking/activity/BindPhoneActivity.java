@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.util.ArrayMap;
@@ -187,7 +188,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(2);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/bindingPhone", params, config,
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPort/bindingPhone", params, config,
 				BindPhoneActivity.this);
 	}
 

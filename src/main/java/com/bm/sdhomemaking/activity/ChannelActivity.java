@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.EdgeEffectCompat;
+import android.widget.EdgeEffect;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +32,8 @@ public class ChannelActivity extends AppCompatActivity {
 	private LayoutInflater inflater;
 	
 	//放ViewPager左边动画和右边边动画
-	private EdgeEffectCompat leftEdge;
-	private EdgeEffectCompat rightEdge;
+	private EdgeEffect leftEdge;
+	private EdgeEffect rightEdge;
 
 	private void assignViews() {
 		vpPager = (ViewPager) findViewById(R.id.vp_pager);
@@ -67,8 +67,8 @@ public class ChannelActivity extends AppCompatActivity {
 			if (leftEdgeField != null && rightEdgeField != null) {
 				leftEdgeField.setAccessible(true);
 				rightEdgeField.setAccessible(true);
-				leftEdge = (EdgeEffectCompat) leftEdgeField.get(vpPager);
-				rightEdge = (EdgeEffectCompat) rightEdgeField.get(vpPager);
+				leftEdge = (EdgeEffect) leftEdgeField.get(vpPager);
+				rightEdge = (EdgeEffect) rightEdgeField.get(vpPager);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

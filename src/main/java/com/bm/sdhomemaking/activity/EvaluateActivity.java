@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -143,7 +144,7 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
 		config.setTimeout(50000);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/addComment",
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/addComment",
 				params, config, EvaluateActivity.this);
 	}
 	

@@ -253,7 +253,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(1);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getGoodsDetailsAdd", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getGoodsDetailsAdd", params, config, this);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getGoodsDetailInfo", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getGoodsDetailInfo", params, config, this);
 	}
 
 	@Override

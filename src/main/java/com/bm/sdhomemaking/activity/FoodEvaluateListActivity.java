@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -115,7 +116,7 @@ public class FoodEvaluateListActivity extends AppCompatActivity implements PullT
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getAllComment", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getAllComment", params, config, this);
     }
 
     /**

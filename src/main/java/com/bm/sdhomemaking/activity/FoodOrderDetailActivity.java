@@ -206,7 +206,7 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortOder/getFoodOderDetail", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortOder/getFoodOderDetail", params, config, this);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(1);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getGoodsDetailsAdd", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getGoodsDetailsAdd", params, config, this);
     }
 
     private void initView(JSONObject obj) {

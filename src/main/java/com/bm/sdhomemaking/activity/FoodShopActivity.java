@@ -237,7 +237,7 @@ public class FoodShopActivity extends AppCompatActivity implements
         // ok() dispatches on this key: 0 is the store detail load, while 10000 and 10001 handle
         // collect and cancel replies.
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/userPortBusiness/getFoodStores",
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getFoodStores",
                 params, config, this);
     }
 

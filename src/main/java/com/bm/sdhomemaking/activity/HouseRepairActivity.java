@@ -112,7 +112,7 @@ public class HouseRepairActivity extends AppCompatActivity implements View.OnCli
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/orderedGoods/findGoods", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/orderedGoods/findGoods", params, config, this);
     }
 
     /**

@@ -331,7 +331,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/updatePortrait", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPort/updatePortrait", params, config, this);
 
     }
 

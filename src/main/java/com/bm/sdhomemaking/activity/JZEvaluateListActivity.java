@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
@@ -102,7 +103,7 @@ public class JZEvaluateListActivity extends AppCompatActivity implements PullToR
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/orderedGoods/getCommentDateByPage", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/orderedGoods/getCommentDateByPage", params, config, this);
     }
 
     @InjectHttpOk

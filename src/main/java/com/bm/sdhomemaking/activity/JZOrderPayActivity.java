@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -225,7 +226,7 @@ public class JZOrderPayActivity extends AppCompatActivity implements View.OnClic
 	 * @param body
 	 */
 	private void goAlipayPay(String price, String orderSn, String body) {
-		String notifyUrl = "http://203.0.113.10:8080/nodo/zhifubao/returnNativeServer";
+		String notifyUrl = Constants.BASE_URL + "/zhifubao/returnNativeServer";
 
 		/**
 		 * 完整的符合支付宝参数规范的订单信息
@@ -323,7 +324,7 @@ public class JZOrderPayActivity extends AppCompatActivity implements View.OnClic
 				InternetConfig config = new InternetConfig();
 				config.setKey(10);
 				// 访问网络
-				FastHttpHander.ajaxGet("http://203.0.113.10:8080/nodo/yinlian/changeOrderId", params, config, this);
+				FastHttpHander.ajaxGet(Constants.BASE_URL + "/yinlian/changeOrderId", params, config, this);
 			}
 		}
 	}

@@ -97,7 +97,7 @@ public class JiaZhengActivity extends AppCompatActivity implements View.OnClickL
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getConsumeGoods",params,config,this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getConsumeGoods",params,config,this);
     }
 
     private void assignViews() {

@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -185,7 +186,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/login", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPort/login", params, config, this);
 	}
 
 	private void thLogin(String thLoginType,String thOpenid,String headerBase,String userNickname) {
@@ -199,7 +200,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(1);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/thLogin", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPort/thLogin", params, config, this);
 	}
 
 	@InjectHttpOk

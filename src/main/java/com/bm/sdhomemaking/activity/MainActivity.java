@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/updateVersions/getUpdateVersions", params, config,this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/updateVersions/getUpdateVersions", params, config,this);
     }
 
     /**

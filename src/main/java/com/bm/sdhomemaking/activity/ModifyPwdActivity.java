@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -188,7 +189,7 @@ public class ModifyPwdActivity extends AppCompatActivity implements View.OnClick
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(2);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/userPort/changePassword",params,config,this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPort/changePassword",params,config,this);
     }
 
     /**

@@ -188,7 +188,7 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
 		InternetConfig config = new InternetConfig();
 		// Key 0 sends the response to the goods branch of ok().
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getGoodsInfo", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getGoodsInfo", params, config, this);
 	}
 
 	//获取商店
@@ -203,7 +203,7 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
 		InternetConfig config = new InternetConfig();
 		// Key 1 sends the response to the store branch of ok().
 		config.setKey(1);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getBusinessInfo", params, config, this);	
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getBusinessInfo", params, config, this);	
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class MyEvaluateActivity extends AppCompatActivity implements
         InternetConfig config = new InternetConfig();
         config.setKey(0);
 
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/myGoodsComment", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/myGoodsComment", params, config, this);
 
     }
 
@@ -142,7 +142,7 @@ public class MyEvaluateActivity extends AppCompatActivity implements
         InternetConfig config = new InternetConfig();
         config.setKey(1);
 
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/myAuntComment", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/myAuntComment", params, config, this);
     }
 
     @InjectHttpOk

@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
@@ -99,7 +100,7 @@ public class MyMsgActivity extends AppCompatActivity implements
         InternetConfig config = new InternetConfig();
         config.setKey(0);
 
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getInform", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getInform", params, config, this);
 
     }
 

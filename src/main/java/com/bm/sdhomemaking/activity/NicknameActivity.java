@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -105,7 +106,7 @@ public class NicknameActivity extends AppCompatActivity implements
         InternetConfig config = new InternetConfig();
         config.setKey(0);
 
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/updatenickname", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPort/updatenickname", params, config, this);
     }
 
     @InjectHttpOk

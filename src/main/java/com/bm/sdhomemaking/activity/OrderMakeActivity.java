@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -223,7 +224,7 @@ public class OrderMakeActivity extends AppCompatActivity implements
 		InternetConfig config = new InternetConfig();
 		config.setKey(1);
 		FastHttpHander
-				.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getDisOrders", params, config, OrderMakeActivity.this);
+				.ajax(Constants.BASE_URL + "/userPortBusiness/getDisOrders", params, config, OrderMakeActivity.this);
 	}
 
 	private void makeTgOrder() {
@@ -247,7 +248,7 @@ public class OrderMakeActivity extends AppCompatActivity implements
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
 		FastHttpHander
-				.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getGoodsOrders", params, config, OrderMakeActivity.this);
+				.ajax(Constants.BASE_URL + "/userPortBusiness/getGoodsOrders", params, config, OrderMakeActivity.this);
 	}
 
 	@InjectHttpOk

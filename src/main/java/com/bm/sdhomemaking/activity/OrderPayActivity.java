@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -178,7 +179,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
      * 支付宝支付
      */
     private void goAlipayPay(String price, String orderSn, String body) {
-        String notifyUrl = "http://203.0.113.10:8080/nodo/zhifubao/returnNativeServer";
+        String notifyUrl = Constants.BASE_URL + "/zhifubao/returnNativeServer";
         String subject = orderSn;
         final String orderInfo = AlipayHelper.getInstance().getPayInfoAll(subject, body, price, notifyUrl);
         //在子线程中调用支付宝支付,支付结果通过handler返回
@@ -357,7 +358,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
             params.put("json", Tools.mapToJsonStr(map));
             InternetConfig config = new InternetConfig();
             config.setKey(10);
-            FastHttpHander.ajaxGet("http://203.0.113.10:8080/nodo/yinlian/changeOrderId", params, config, this);
+            FastHttpHander.ajaxGet(Constants.BASE_URL + "/yinlian/changeOrderId", params, config, this);
         }
 
     }

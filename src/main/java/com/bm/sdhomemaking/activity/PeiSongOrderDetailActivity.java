@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -92,7 +93,7 @@ public class PeiSongOrderDetailActivity extends AppCompatActivity implements Vie
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.1:8080/nodo/userPortOder/getDisOderDetail", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPortOder/getDisOderDetail", params, config, this);
 	}
 
 	@InjectHttpOk

@@ -159,7 +159,7 @@ public class PeisongOrderInfoDetailActivity extends AppCompatActivity implements
         InternetConfig config = new InternetConfig();
         config.setKey(0);
 
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortOder/getDisOderDetail", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortOder/getDisOderDetail", params, config, this);
 
     }
 
@@ -232,7 +232,7 @@ public class PeisongOrderInfoDetailActivity extends AppCompatActivity implements
         InternetConfig config = new InternetConfig();
         config.setKey(1);
 
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortBusiness/getGoodsDetailsAdd", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getGoodsDetailsAdd", params, config, this);
 
     }
 

@@ -172,7 +172,7 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
         InternetConfig config = new InternetConfig();
         // Key 0 routes this response to case 0 in ok().
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/userPortBusiness/getCETUInfo", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortBusiness/getCETUInfo", params, config, this);
     }
 
     @Override

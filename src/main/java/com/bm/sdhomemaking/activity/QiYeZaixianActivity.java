@@ -107,7 +107,7 @@ public class QiYeZaixianActivity extends AppCompatActivity implements View.OnCli
         // Key 0 is the service-type list. Key 1, set in apply, is the submission. ok() switches on
         // these keys.
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/userCompanyServer/getCompanyServerType", config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userCompanyServer/getCompanyServerType", config, this);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class QiYeZaixianActivity extends AppCompatActivity implements View.OnCli
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(1);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/userCompanyServer/addCompanyServer", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userCompanyServer/addCompanyServer", params, config, this);
     }
 
     @InjectHttpOk

@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class QiyeServiceActivity extends AppCompatActivity implements View.OnCli
 		loadingUtil.showProgressDialog(this);
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userCompanyServer/getCompanyServerPic", config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userCompanyServer/getCompanyServerPic", config, this);
 	}
 
 	@Override

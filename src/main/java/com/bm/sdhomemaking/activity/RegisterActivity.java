@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -168,7 +169,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/register", params, config,
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPort/register", params, config,
 				this);
 	}
 
@@ -240,7 +241,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(1);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/login", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPort/login", params, config, this);
 	}
 
 	@InjectHttpErr

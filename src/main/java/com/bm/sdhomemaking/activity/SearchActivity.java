@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -98,7 +99,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/searchHistory/getSearchHistory", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/searchHistory/getSearchHistory", params, config, this);
     }
 
     private void initView(JSONArray array) {
@@ -157,7 +158,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         config = new InternetConfig();
         config.setKey(1);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/searchHistory/addSearchHistory", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/searchHistory/addSearchHistory", params, config, this);
     }
 
     private void clearHistory() {
@@ -173,7 +174,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         config = new InternetConfig();
         config.setKey(2);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/searchHistory/delteSearchHistory", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/searchHistory/delteSearchHistory", params, config, this);
     }
 
     @InjectHttpOk

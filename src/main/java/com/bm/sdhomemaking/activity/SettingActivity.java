@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private LoadingUtil loadingUtil;
     private int currentVersionNo = 0;
     private String clickType = "";
-    private String filePath = "http://203.0.113.2:8114/uploads/update.apk";
+    private String filePath = Constants.BASE_URL + "/uploads/update.apk";
 
     private void assignViews() {
         ivTopBack = (ImageView) findViewById(R.id.iv_top_back);
@@ -141,7 +142,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/updateVersions/getUpdateVersions", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/updateVersions/getUpdateVersions", params, config, this);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
     private void getImgPrefix(){
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/userCompanyServer/getPicPrefix", config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userCompanyServer/getPicPrefix", config, this);
     }
 
     private void setLocation() {

@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -186,7 +187,7 @@ public class YuYueActivity extends AppCompatActivity implements
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(10);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/auntOrder/insertOrder", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/auntOrder/insertOrder", params, config, this);
     }
 
     @Override
@@ -329,7 +330,7 @@ public class YuYueActivity extends AppCompatActivity implements
 
         InternetConfig config = new InternetConfig();
         config.setKey(11);
-        FastHttpHander.ajax("http://203.0.113.1:8080/nodo/auntOrder/manyPicturesUpload", params, config,
+        FastHttpHander.ajax(Constants.BASE_URL + "/auntOrder/manyPicturesUpload", params, config,
                 this);
     }
 

@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.activity;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -195,7 +196,7 @@ public class YuersaoYuyueActivity extends AppCompatActivity implements
         InternetConfig config = new InternetConfig();
         // Key 10 tags this request, and ok() acts only on case 10. Change both together.
         config.setKey(10);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/auntOrder/insertOrder", params, config, YuersaoYuyueActivity.this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/auntOrder/insertOrder", params, config, YuersaoYuyueActivity.this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.fragment;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -180,7 +181,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
 		FastHttpHander
-				.ajax("http://203.0.113.10:8080/nodo/userPortOder/getHousekeeping",
+				.ajax(Constants.BASE_URL + "/userPortOder/getHousekeeping",
 						params, config, this);
 	}
 

@@ -216,7 +216,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		InternetConfig config = new InternetConfig();
 		config.setKey(2);
 		FastHttpHander
-				.ajax("http://203.0.113.1:8080/nodo/userPortBusiness/getConsumeGoods",
+				.ajax(Constants.BASE_URL + "/userPortBusiness/getConsumeGoods",
 						params, config, this);
 	}
 
@@ -232,7 +232,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
 		FastHttpHander.ajax(
-				"http://203.0.113.1:8080/nodo/userPortBusiness/getCarouselPC",
+				Constants.BASE_URL + "/userPortBusiness/getCarouselPC",
 				config, this);
 	}
 
@@ -248,7 +248,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		InternetConfig config = new InternetConfig();
 		config.setKey(1);
 		FastHttpHander.ajax(
-				"http://203.0.113.1:8080/nodo/userPortBusiness/getBusinessGoodsInfo",
+				Constants.BASE_URL + "/userPortBusiness/getBusinessGoodsInfo",
 				params, config, this);
 	}
 

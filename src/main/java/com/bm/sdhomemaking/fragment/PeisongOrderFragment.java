@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.fragment;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -131,7 +132,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
 		// 0 获取配送订单
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortOder/getDisOderList", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/userPortOder/getDisOderList", params, config, this);
 	}
 
 	@Override
@@ -652,7 +653,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(1);
-		FastHttpHander.ajax("http://203.0.113.10:8080/nodo/auntOrder/refunded", params, config, this);
+		FastHttpHander.ajax(Constants.BASE_URL + "/auntOrder/refunded", params, config, this);
 	}
 
 	@Override

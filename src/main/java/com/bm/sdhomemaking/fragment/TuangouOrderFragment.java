@@ -1,5 +1,6 @@
 package com.bm.sdhomemaking.fragment;
 
+import com.bm.sdhomemaking.utils.Constants;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -231,7 +232,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPortOder/getGroupOderList", params, config, this);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPortOder/getGroupOderList", params, config, this);
 
     }
 

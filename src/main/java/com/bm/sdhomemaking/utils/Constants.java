@@ -1,7 +1,7 @@
 package com.bm.sdhomemaking.utils;
 
 public class Constants {
-	public static final String BASE_URL = "http://203.0.113.10:8080/nodo";
+	public static final String BASE_URL = System.getProperty("backend.url", "http://127.0.0.1:18080/nodo");
 	public static final int GET_PHONTO = 0;
 	public static final int TAKE_PHOTO = 1;
 	public static final int CROP_PHOTO_XIANGCE = 2;

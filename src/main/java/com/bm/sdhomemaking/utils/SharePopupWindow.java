@@ -31,7 +31,7 @@ public class SharePopupWindow implements View.OnClickListener {
 	private String title = "山东家政";// 分享标题
 	private String content = "山东家政，您的放心选择！";// 分享内容
 	private String imgurl = "https://mmbiz.qlogo.cn/mmbiz/QJxKyxlPVx3r3z6W9ctpko4l2aibr4TgbNWrf0iccemuXOpWcq2Riaa6xAE0dBOv7zy8xB8pKDDDo7yX7yoCSoJCw/0?wx_fmt=png";// 图片路径
-	private String url = "http://203.0.113.10:8080/nodo/resources/shara/shara.html";// 分享路径
+	private String url = Constants.BASE_URL + "/resources/shara/shara.html";// 分享路径
 
 	public SharePopupWindow(Context context) {
 		this.context = context;

@@ -21,6 +21,6 @@ public class TuikuanUtils {
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig   config = new InternetConfig();
         config.setKey(1110);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/auntOrder/refunded" ,params, config, obj);
+        FastHttpHander.ajax(Constants.BASE_URL + "/auntOrder/refunded" ,params, config, obj);
     }
 }

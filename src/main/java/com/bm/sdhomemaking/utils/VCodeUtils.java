@@ -21,7 +21,7 @@ public class VCodeUtils {
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig   config = new InternetConfig();
         config.setKey(0);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/getAuthCode" ,params, config, obj);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPort/getAuthCode" ,params, config, obj);
     }
 
     /**
@@ -35,7 +35,7 @@ public class VCodeUtils {
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig   config = new InternetConfig();
         config.setKey(1);
-        FastHttpHander.ajax("http://203.0.113.10:8080/nodo/userPort/checkCode" ,params, config, obj);
+        FastHttpHander.ajax(Constants.BASE_URL + "/userPort/checkCode" ,params, config, obj);
     }
 
 }

@@ -1,0 +1,12 @@
+// Stand-in for the android-pc "ioc" library: marks the method that receives a failed HTTP request.
+package com.android.pc.ioc.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface InjectHttpErr {
+}
