@@ -122,6 +122,7 @@ public class WheelView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			scroller.forceFinished(true);
+			removeCallbacks(animation);
 			lastY = event.getY();
 			if (!scrolling) {
 				scrolling = true;
@@ -132,8 +133,9 @@ public class WheelView extends View {
 			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			scrollPos = Math.max(0, Math.min(maxPos(), scrollPos + (int) (lastY - event.getY())));
-			lastY = event.getY();
+			int delta = (int) (lastY - event.getY());
+			scrollPos = Math.max(0, Math.min(maxPos(), scrollPos + delta));
+			lastY -= delta;
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
@@ -149,27 +151,28 @@ public class WheelView extends View {
 		return true;
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			scrollPos = scroller.getCurrY();
-			invalidate();
-			if (scroller.isFinished()) {
-				justify();
+	/** 惯性滑动的每一帧 */
+	private Runnable animation = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				scrollPos = scroller.getCurrY();
+				invalidate();
 			}
+			justify();
 		}
-	}
+	};
 
 	/** 惯性滑动结束后对齐到最近一项, 对齐后通知滚动结束 */
 	private void justify() {
 		if (!scroller.isFinished()) {
-			invalidate();
+			postDelayed(animation, 16);
 			return;
 		}
 		int target = getCurrentItem() * itemHeight;
 		if (target != scrollPos) {
 			scroller.startScroll(0, scrollPos, 0, target - scrollPos);
-			invalidate();
+			postDelayed(animation, 16);
 			return;
 		}
 		if (scrolling) {
