@@ -197,18 +197,18 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         MyDialogFragment dialogFragment = new MyDialogFragment();
                         dialogFragment.setCancelable(false);
 
-                        array = jsonObj.optJSONArray("data");
+                        JSONObject dataObj = jsonObj.optJSONObject("data");
 
-                        if (array == null || array.length() <= 0) {
+                        if (dataObj == null) {
                             clickType = "no_gx";
                             dialogFragment.setContent("当前已是最新版本");
                             dialogFragment.setShowLine(false);
                         } else {
-                            if ("1".equals(array.optJSONObject(1).optString("ifUpdate").trim())) {
+                            if (!"No".equals(dataObj.optString("status").trim())) {
                                 clickType = "gx";
                                 dialogFragment.setContent("发现新版本，请立即更新！");
                                 dialogFragment.setShowLine(true);
-                                filePath = array.optJSONObject(0).optString("address").trim();
+                                filePath = dataObj.optString("loadUrl").trim();
                             } else {
                                 clickType = "no_gx";
                                 dialogFragment.setContent("当前已是最新版本");

@@ -58,11 +58,11 @@ public class UpdateService extends Service {
 
 	private void initAPKDir() {
 		if (isHasSdcard()) {
-			APK_dir = getApplicationContext().getFilesDir().getAbsolutePath()
-					+ "/" + "apk" + "/" + "download" + "/";
-		} else {
 			APK_dir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/" + "apk" + "/" + "download" + "/";
+		} else {
+			APK_dir = getApplicationContext().getFilesDir().getAbsolutePath()
+					+ "/" + "apk" + "/" + "download" + "/";
 		}
 		File destDir = new File(APK_dir);
 		if (!destDir.exists()) {
@@ -71,8 +71,8 @@ public class UpdateService extends Service {
 	}
 
 	private boolean isHasSdcard() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath()
-				.equals("mounted");
+		return Environment.getExternalStorageState()
+				.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	private void DownFile(String file_url, String target_name) {
