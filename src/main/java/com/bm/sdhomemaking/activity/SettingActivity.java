@@ -98,6 +98,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 dialogFragment.setCallback(this);
                 dialogFragment.setShowLine(true);
                 break;
+            case R.id.tv_clear:
             case R.id.ll_clear:
                 clickType = "qc";
                 dialogFragment = new MyDialogFragment();
