@@ -20,7 +20,7 @@ class Catalogue {
             String type = r.t("type"), detail = r.t("typeDetail"), key = r.t("key"), area = r.t("areaId"), sort = r.t("sort");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject st : s.stores) {
-                if (!type.isEmpty() && !st.optString("type").startsWith(type)) continue;
+                if (!type.isEmpty() && !st.optString("type").equals(type)) continue;
                 if (!detail.isEmpty() && !st.optString("typeDetail").equals(detail)) continue;
                 if (!area.isEmpty() && !st.optString("areaId").equals(area)) continue;
                 String text = st.optString("companyName") + st.optString("type") + st.optString("typeDetail");

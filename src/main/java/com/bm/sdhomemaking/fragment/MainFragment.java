@@ -134,7 +134,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		tvYuer.setOnClickListener(this);
 		tvBanjia.setOnClickListener(this);
 		tvYanglao.setOnClickListener(this);
-		tvEducation.setOnClickListener(this);
+		tvZhuanye.setOnClickListener(this);
 		rlSearch.setOnClickListener(this);
 		tvXiaochi.setOnClickListener(this);
 		tvCarService.setOnClickListener(this);
@@ -295,7 +295,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		case R.id.tv_lvyou: // 旅游出行
 			intent = new Intent(getActivity(), ListActivity.class);
 			intent.putExtra("tag", "list");
-			intent.putExtra("type", "旅游出行");
+			intent.putExtra("type", "旅游");
 			startActivity(intent);
 			break;
 		case R.id.tv_hotel: // 酒店
@@ -319,7 +319,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		case R.id.tv_other:
 			intent = new Intent(getActivity(), ListActivity.class);
 			intent.putExtra("tag", "list");
-			intent.putExtra("type", "其他生活");
+			intent.putExtra("type", "其他");
 			startActivity(intent);
 			break;
 
