@@ -30,6 +30,7 @@ class Catalogue {
             if ("1".equals(sort)) rows.sort((a, b) -> Double.compare(dbl(b.optString("businessevaluate")), dbl(a.optString("businessevaluate"))));
             if ("2".equals(sort)) rows.sort((a, b) -> Long.compare(num(b.optString("id"), 0), num(a.optString("id"), 0)));
             if ("3".equals(sort)) rows.sort((a, b) -> Long.compare(storeSold(s, b), storeSold(s, a)));
+            if ("4".equals(sort)) rows.sort((a, b) -> Double.compare(arc(r.t("addressXY"), a.optString("addressXY")), arc(r.t("addressXY"), b.optString("addressXY"))));
             return page(rows, r, "pagesize");
         });
 
@@ -196,6 +197,14 @@ class Catalogue {
         return o("id", st.optString("id"), "imgUrl", st.optJSONArray("pics").optString(0), "companyName", st.optString("companyName"),
                 "servletType", st.optString("type"), "addressXY", st.optString("addressXY"),
                 "businessevaluate", score(storeComments(s, st.optString("id"))), "goodsList", arr(gl));
+    }
+
+    /** Great-circle angle between two "lng,lat" points; a store with no position sorts last. */
+    static double arc(String from, String to) {
+        if (!from.contains(",") || !to.contains(",")) return Double.MAX_VALUE;
+        String[] a = from.split(","), b = to.split(",");
+        double la1 = Math.toRadians(dbl(a[1])), la2 = Math.toRadians(dbl(b[1])), dlo = Math.toRadians(dbl(a[0]) - dbl(b[0]));
+        return Math.acos(Math.min(1, Math.sin(la1) * Math.sin(la2) + Math.cos(la1) * Math.cos(la2) * Math.cos(dlo)));
     }
 
     static JSONObject goodsRow(BackendServer s, JSONObject g) {

@@ -92,6 +92,13 @@ public class BrowseRulesTest extends AppTestBase {
         for (int i = 1; i < scores.size(); i++) {
             assertTrue(scores.toString(), score(scores.get(i - 1)) >= score(scores.get(i)));
         }
+        click(list, R.id.tv_top_sort);
+        reloads(storeList(list), () -> tapRow((ListView) list.findViewById(R.id.lv_paixu), R.id.tv_content, "距离优先"));
+        assertEquals("距离优先", text(list, R.id.tv_top_sort));
+        List<String> km = rows(storeList(list), R.id.tv_store_distance);
+        for (int i = 1; i < km.size(); i++) {
+            assertTrue(km.toString(), distance(km.get(i - 1)) <= distance(km.get(i)));
+        }
 
         listFragment(list).onFooterRefresh(null);
         waitFor("second page", () -> stores(list).size() == 11);
@@ -99,6 +106,10 @@ public class BrowseRulesTest extends AppTestBase {
         assertEquals("暂无更多商家", ShadowToast.getTextOfLatestToast());
         listFragment(list).onHeaderRefresh(null);
         waitFor("first page again", () -> stores(list).size() == 10);
+    }
+
+    private static double distance(String shown) {
+        return "距离未知".equals(shown) ? Double.MAX_VALUE : Double.parseDouble(shown.replace("距", "").replace("km", ""));
     }
 
     private static double score(String shown) {

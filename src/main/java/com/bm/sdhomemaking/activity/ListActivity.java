@@ -18,6 +18,7 @@ import com.bm.sdhomemaking.Interfaces.FragmentChangeListener;
 import com.bm.sdhomemaking.Interfaces.TypeSelectListener;
 import com.bm.sdhomemaking.R;
 import com.bm.sdhomemaking.bean.GoodsBean;
+import com.bm.sdhomemaking.bean.LocationBean;
 import com.bm.sdhomemaking.bean.StoreBean;
 import com.bm.sdhomemaking.bean.TypeBean;
 import com.bm.sdhomemaking.fragment.ListFragment;
@@ -123,6 +124,8 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         map.put("areaId", areaId);
         map.put("sort", sort);
         map.put("key", key);
+        LocationBean here = LocationUtils.getLocationInfo(this);
+        map.put("addressXY", here.getLongitude() + "," + here.getLatitude());// 距离优先按此排序
         params.put("json", Tools.mapToJsonStr(map));
 
         InternetConfig config = new InternetConfig();
