@@ -326,10 +326,10 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
         if(Tools.isNull(position)){
             tvPianoAddress.setText(buObj.optString("address")+"|距离未知");
         }else {
-            // The first two comma-separated parts of "addressXY" are passed to getDistance in that
-            // order. The text becomes "address|<distance>km".
+            // "addressXY" is "lng,lat"; getDistance takes lat first. The text becomes
+            // "address|<distance>km".
             String[] ltn=position.split(",");
-            String dis=LocationUtils.getDistance(getApplicationContext(),ltn[0],ltn[1]);
+            String dis=LocationUtils.getDistance(getApplicationContext(),ltn[1],ltn[0]);
             tvPianoAddress.setText(buObj.optString("address")+"|"+dis+"km");
         }
         //banner图
