@@ -83,6 +83,22 @@ public class GoodsJobsTest extends AppTestBase {
         assertEquals("分量足，味道正宗。", text(a.findViewById(R.id.rl_evaluate), R.id.tv_content));
         assertEquals(1, count(a, R.id.lv_other_goods));
         assertEquals("50元代金券", text(row(a, R.id.lv_other_goods, 0), R.id.tv_name));
+        assertEquals(1, ((GridView) a.findViewById(R.id.gv_imgs)).getAdapter().getCount());
+
+        otherGoods(a);
+        assertEquals("50元代金券", text(a, R.id.tv_goods_name));
+        assertEquals("暂无评价", text(a, R.id.tv_pingjia_count));
+        otherGoods(a);
+        assertEquals("双人套餐", text(a, R.id.tv_goods_name));
+        assertEquals(1, ((GridView) a.findViewById(R.id.gv_imgs)).getAdapter().getCount());
+    }
+
+    /** Taps the first of the other goods: the screen loads it in place. */
+    static void otherGoods(FoodActivity a) {
+        String before = text(a, R.id.tv_goods_name);
+        ListView lv = a.findViewById(R.id.lv_other_goods);
+        lv.performItemClick(row(a, R.id.lv_other_goods, 0), 0, 0);
+        waitFor("other goods", () -> !text(a, R.id.tv_goods_name).equals(before) && count(a, R.id.lv_xiaofei_tishi) > 0);
     }
 
     @Test

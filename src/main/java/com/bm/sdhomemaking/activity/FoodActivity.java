@@ -360,6 +360,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
 					bdList.clear();
 					pList.clear();
 					goodsList.clear();
+					imgs.clear();
 
 					JSONObject obj = jsonObj.optJSONObject("data");
 					if (obj != null) {
