@@ -23,6 +23,7 @@ import com.bm.sdhomemaking.activity.OrderPayResultActivity;
 import com.bm.sdhomemaking.activity.PianoActivity;
 import com.bm.sdhomemaking.activity.StoreImgActivity;
 import com.bm.sdhomemaking.bean.LocationBean;
+import com.bm.sdhomemaking.fragment.MyDialogFragment;
 import com.bm.sdhomemaking.utils.LocationUtils;
 
 import org.junit.Test;
@@ -112,6 +113,11 @@ public class GoodsJobsTest extends AppTestBase {
         assertEquals(2, count(a, R.id.lv_goods));
         assertEquals("50元代金券", text(row(a, R.id.lv_goods, 1), R.id.tv_name));
         assertEquals("三十年鲁菜老店，家常味道。", text(a, R.id.tv_pinpai_desc));
+        click(a, R.id.iv_call);
+        android.support.v4.app.Fragment call = a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyDialogFragment).findFirst().get();
+        assertTrue(call.getView().findViewById(R.id.tv_sure).performClick());
+        assertEquals("tel:05468001001", nextStarted(a).getData().toString());
     }
 
     static LocationBean at(double lat, double lon) {
@@ -164,6 +170,14 @@ public class GoodsJobsTest extends AppTestBase {
         click(shop, R.id.iv_food_shop);
         StoreImgActivity s = start(StoreImgActivity.class, nextStarted(shop));
         assertEquals(2, ((ViewPager) s.findViewById(R.id.vp_img)).getAdapter().getCount());
+
+        FoodEvaluateListActivity list = start(FoodEvaluateListActivity.class,
+                new Intent().putExtra("goodsId", "101").putExtra("shopId", ""));
+        waitFor("reviews", () -> count(list, R.id.lv_evaluate) == 2);
+        GridView pics = row(list, R.id.lv_evaluate, 0).findViewById(R.id.gv_imgs);
+        pics.performItemClick(null, 0, 0);
+        EvaluateImgActivity r = start(EvaluateImgActivity.class, nextStarted(list));
+        assertEquals(1, ((ViewPager) r.findViewById(R.id.vp_img)).getAdapter().getCount());
     }
 
     /** Leaves the screen by its back button and reads the favourite state it hands back. */
