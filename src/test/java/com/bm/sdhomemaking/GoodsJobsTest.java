@@ -16,6 +16,7 @@ import com.bm.sdhomemaking.activity.AddressActivity;
 import com.bm.sdhomemaking.activity.EvaluateImgActivity;
 import com.bm.sdhomemaking.activity.FoodActivity;
 import com.bm.sdhomemaking.activity.FoodEvaluateListActivity;
+import com.bm.sdhomemaking.activity.FoodOrderDetailActivity;
 import com.bm.sdhomemaking.activity.FoodShopActivity;
 import com.bm.sdhomemaking.activity.OrderMakeActivity;
 import com.bm.sdhomemaking.activity.OrderPayActivity;
@@ -292,5 +293,9 @@ public class GoodsJobsTest extends AppTestBase {
         assertEquals("支付结果", text(r, R.id.tv_top_title));
         assertEquals(1, count(r, R.id.lv_coupon));
         assertEquals("双人套餐：", text(row(r, R.id.lv_coupon, 0), R.id.tv_quan_name));
+        click(r, R.id.tv_see_order);
+        FoodOrderDetailActivity d = start(FoodOrderDetailActivity.class, nextStarted(r));
+        waitFor("order detail", () -> count(d, R.id.lv_coupon) == 1);
+        assertEquals("未消费", text(row(d, R.id.lv_coupon, 0), R.id.tv_order_status));
     }
 }
