@@ -17,7 +17,6 @@ import com.android.pc.ioc.internet.InternetConfig;
 import com.android.pc.ioc.internet.ResponseEntity;
 import com.bm.sdhomemaking.R;
 import com.bm.sdhomemaking.utils.LoadingUtil;
-import com.bm.sdhomemaking.utils.LocationUtils;
 import com.bm.sdhomemaking.utils.PinciPopupWindow;
 import com.bm.sdhomemaking.utils.TimePopupWindow;
 import com.bm.sdhomemaking.utils.ToastUtil;
@@ -38,6 +37,7 @@ public class BaoyueYuyueActivity extends AppCompatActivity implements View.OnCli
 	private LoadingUtil loadingUtil;
 	private String[] pincis;
 	private String addressId="";
+	private String addressXy="";
 	
 	private void assignViews(){
 		ivTopBack=(ImageView) findViewById(R.id.iv_top_back);
@@ -138,9 +138,7 @@ public class BaoyueYuyueActivity extends AppCompatActivity implements View.OnCli
 		map.put("severType", getIntent().getStringExtra("type"));
 		map.put("orderType", "1");
 		map.put("remark", etContent.getText().toString());
-		String jw = LocationUtils.getLocationInfo(getApplicationContext()).getLatitude() + ","
-				+ LocationUtils.getLocationInfo(getApplicationContext()).getLongitude();
-		map.put("severAddressXY", jw);
+		map.put("severAddressXY", addressXy);
 		map.put("wordFrequency", tvPinciSelect.getText().toString().trim());
 		map.put("live", "");
 		JSONString = Tools.mapToJsonStr(map);
@@ -159,6 +157,7 @@ public class BaoyueYuyueActivity extends AppCompatActivity implements View.OnCli
  		if (requestCode == 0 && resultCode==RESULT_OK && data!= null) {  
  			Bundle bundle = data.getExtras();
  			addressId = bundle.getString("id");
+ 			addressXy = bundle.getString("addressXy");
  			tvAddress.setText(bundle.getString("address"));
  		}
 	}
