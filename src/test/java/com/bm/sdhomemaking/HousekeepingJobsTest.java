@@ -59,10 +59,20 @@ public class HousekeepingJobsTest extends AppTestBase {
     /** The "json" of the last call to each backend path, as it left the app (for what no screen shows). */
     static final Map<String, JSONObject> SENT = new ConcurrentHashMap<>();
     private static HttpServer recorder;
-    private ProxySelector saved;
+    private static ProxySelector saved;
 
     @Before
-    public void recordCalls() throws Exception {
+    public void setUp() throws Exception {
+        recordCalls();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    static void recordCalls() throws Exception {
+        SENT.clear();
         if (recorder == null) {
             recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             recorder.createContext("/", ex -> {
@@ -104,8 +114,7 @@ public class HousekeepingJobsTest extends AppTestBase {
         });
     }
 
-    @After
-    public void stopRecording() {
+    static void closeScreens() {
         ProxySelector.setDefault(saved);
         // closes the screens, so that no picture load of this test reaches the next one
         for (ActivityController<?> c : OPENED) {
@@ -196,7 +205,7 @@ public class HousekeepingJobsTest extends AppTestBase {
     }
 
     /** Books 日常保洁 for two hours at the chosen address; returns the pay screen's intent. */
-    private static Intent bookCleaning(boolean photo) throws Exception {
+    static Intent bookCleaning(boolean photo) throws Exception {
         BaojieActivity b = cleaning();
         click(b, R.id.tv_xiadan);
         BJOrderSubmitActivity form = open(BJOrderSubmitActivity.class, nextStarted(b));
@@ -267,6 +276,7 @@ public class HousekeepingJobsTest extends AppTestBase {
         JZOrderPayActivity p = open(JZOrderPayActivity.class, pay);
         assertEquals("西城花园3号楼2单元", text(p, R.id.tv_service_address));
         assertEquals("日常保洁2小时 100.0元", text(p, R.id.tv_service_detail));
+        click(p, R.id.tv_zhifubao);
         click(p, R.id.tv_pay);
         waitForToast("支付取消！");
     }
