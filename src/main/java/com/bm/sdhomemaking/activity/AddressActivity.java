@@ -50,8 +50,6 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 	private TextView tvTopTitle;
 	private LoadingUtil loadingUtil;
 	private int deletePosition = -1;
-	private String areaId;
-	private String cityId;
 	private String    addressId = "";
 	private void assignViews() {
 		ivTopBack = (ImageView) findViewById(R.id.iv_top_back);
@@ -126,8 +124,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 		Intent intent = new Intent(getApplicationContext(),
 				AddressEditActivity.class);
 		intent.putParcelableArrayListExtra("address", ls);
-		intent.putExtra("areaId", areaId);
-		intent.putExtra("cityId", cityId);
+		intent.putExtra("areaId", addressList.get(position).getAreaId());
+		intent.putExtra("cityId", addressList.get(position).getCityId());
 		startActivity(intent);
 	}
 
@@ -224,8 +222,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 				}else{
 					bean.setIsSelect(false);
 				}
-				cityId = obj.optString("cityId");
-				areaId = obj.optString("areaId");
+				bean.setCityId(obj.optString("cityId"));
+				bean.setAreaId(obj.optString("areaId"));
 				bean.setDistrict(obj.optString("village"));
 				bean.setAddressDetail(obj.optString("room"));
 				bean.setCity(obj.optString("address"));

@@ -9,6 +9,8 @@ public class AddressBean implements Parcelable {
 	private String addressDetail;
 	private String city;
 	private String addressXy;
+	private String cityId;
+	private String areaId;
 	private boolean select;
 
 	public AddressBean() {
@@ -20,6 +22,8 @@ public class AddressBean implements Parcelable {
 		addressDetail = in.readString();
 		city = in.readString();
 		addressXy = in.readString();
+		cityId = in.readString();
+		areaId = in.readString();
 		select = in.readByte() != 0;
 	}
 
@@ -30,6 +34,8 @@ public class AddressBean implements Parcelable {
 		dest.writeString(addressDetail);
 		dest.writeString(city);
 		dest.writeString(addressXy);
+		dest.writeString(cityId);
+		dest.writeString(areaId);
 		dest.writeByte((byte) (select ? 1 : 0));
 	}
 
@@ -88,6 +94,22 @@ public class AddressBean implements Parcelable {
 
 	public void setAddressXy(String addressXy) {
 		this.addressXy = addressXy;
+	}
+
+	public String getCityId() {
+		return cityId;
+	}
+
+	public void setCityId(String cityId) {
+		this.cityId = cityId;
+	}
+
+	public String getAreaId() {
+		return areaId;
+	}
+
+	public void setAreaId(String areaId) {
+		this.areaId = areaId;
 	}
 
 	public boolean isSelect() {
