@@ -66,9 +66,9 @@ public class CollectGoodsAdapter extends BaseAdapter {
 
         vh.tvName.setText(data.getGoodsName());
         String oldPrice = data.getOldPrice();
-        // Only the exact string "0.0" hides the old price. "0" or "0.00" is still shown with the
-        // prefix.
-        if("0.0".equals(oldPrice)){
+        // No old price (保洁 and 家政 rows carry none) or the exact string "0.0" hides it. "0" or
+        // "0.00" is still shown with the prefix.
+        if(oldPrice == null || "0.0".equals(oldPrice)){
             vh.tvOldPrice.setText("");
         }else {
             vh.tvOldPrice.setText("门市价￥" + data.getOldPrice());
