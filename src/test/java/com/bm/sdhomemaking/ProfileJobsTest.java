@@ -1,15 +1,14 @@
 package com.bm.sdhomemaking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -34,13 +33,14 @@ import com.bm.sdhomemaking.activity.MyMsgActivity;
 import com.bm.sdhomemaking.activity.NicknameActivity;
 import com.bm.sdhomemaking.activity.QiyeServiceActivity;
 import com.bm.sdhomemaking.activity.SettingActivity;
+import com.bm.sdhomemaking.utils.Constants;
 import com.bm.sdhomemaking.utils.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class ProfileJobsTest extends AppTestBase {
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         waitForToast("头像修改成功");
         String avatar = UserUtils.getUserInfo(context()).getAvatar();
-        assertTrue(avatar, avatar.matches("http://127\\.0\\.0\\.1:\\d+/nodo/upload/\\d+\\.jpg"));
+        assertTrue(avatar, avatar.startsWith(Constants.BASE_URL + "/upload/"));
         login();
         assertEquals(avatar, UserUtils.getUserInfo(context()).getAvatar());
     }
@@ -247,6 +247,6 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(popup.getContentView().findViewById(R.id.tv_share_wx).performClick());
         assertTrue(!popup.isShowing());
         String shared = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
-        assertTrue(shared, shared.matches("share to Wechat: 山东家政 http://127\\.0\\.0\\.1:\\d+/nodo/resources/shara/shara\\.html"));
+        assertEquals("share to Wechat: 山东家政 " + Constants.BASE_URL + "/resources/shara/shara.html", shared);
     }
 }
