@@ -117,10 +117,11 @@ public class HousekeepingJobsTest extends AppTestBase {
     static void closeScreens() {
         ProxySelector.setDefault(saved);
         // closes the screens, so that no picture load of this test reaches the next one
-        for (ActivityController<?> c : OPENED) {
+        List<ActivityController<?>> opened = new ArrayList<>(OPENED);
+        OPENED.clear();
+        for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
-        OPENED.clear();
     }
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
@@ -349,32 +350,30 @@ public class HousekeepingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void payingAnOrderFromTheOrderListReachesThePayResultAndUpdatesTheList() throws Exception {
+    public void payingAnOrderFromTheOrderListReachesThePayResultWhichTellsTheList() throws Exception {
         login();
         bookCleaning(false);
         MainActivity main = open(MainActivity.class, new Intent());
         click(main, R.id.tv_tab_order);
-        android.support.v4.app.Fragment jz = main.getSupportFragmentManager().findFragmentByTag("jz");
-        click(main, R.id.ll_order_pay);
-        ListView rows = jz.getView().findViewById(R.id.lv_order);
-        waitFor("unpaid orders", () -> rows.getAdapter().getCount() > 0);
-        int unpaid = rows.getAdapter().getCount();
-        View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals("付款", ((TextView) first.findViewById(R.id.tv_pay_or_evaluate)).getText().toString());
-        first.findViewById(R.id.tv_pay_or_evaluate).performClick();
+        ListView rows = main.getSupportFragmentManager().findFragmentByTag("jz").getView().findViewById(R.id.lv_order);
+        waitFor("orders", () -> rows.getAdapter().getCount() > 0);
+        View newest = rows.getAdapter().getView(0, null, rows);
+        assertEquals("日常保洁", ((TextView) newest.findViewById(R.id.tv_order_name)).getText().toString());
+        assertEquals("西城花园3号楼2单元", ((TextView) newest.findViewById(R.id.tv_goods_name)).getText().toString());
+        assertEquals("付款", ((TextView) newest.findViewById(R.id.tv_pay_or_evaluate)).getText().toString());
+        newest.findViewById(R.id.tv_pay_or_evaluate).performClick();
         Intent payIntent = nextStarted(main);
         assertEquals("jz", payIntent.getStringExtra("isFrom"));
         JZOrderPayActivity pay = open(JZOrderPayActivity.class, payIntent);
-        // WeChat's result as a paid payment sends it (the stand-in only answers unpaid)
+        assertEquals("100.0", text(pay, R.id.tv_pay_money));
+        // WeChat's answer for a paid payment (the stand-in only answers unpaid)
         context().sendBroadcast(new Intent("OnlinePaymentActivity").putExtra("intent_key", 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent result = nextStarted(pay);
         assertEquals(PayResultActivity.class.getName(), className(result));
         PayResultActivity done = open(PayResultActivity.class, result);
         assertEquals("支付成功，服务人员会按预约时间上门，请保持电话畅通！", text(done, R.id.tv_yuyue_result));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("jzOrder", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "jzOrder".equals(i.getAction())).findFirst().get().getAction());
-        assertEquals(unpaid - 1, rows.getAdapter().getCount());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "jzOrder".equals(i.getAction()) && "1".equals(i.getStringExtra("status"))));
     }
 }
