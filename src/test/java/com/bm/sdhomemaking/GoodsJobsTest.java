@@ -13,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.sdhomemaking.activity.AddressActivity;
+import com.bm.sdhomemaking.activity.BaojieActivity;
 import com.bm.sdhomemaking.activity.EvaluateImgActivity;
 import com.bm.sdhomemaking.activity.FoodActivity;
 import com.bm.sdhomemaking.activity.FoodEvaluateListActivity;
 import com.bm.sdhomemaking.activity.FoodOrderDetailActivity;
 import com.bm.sdhomemaking.activity.FoodShopActivity;
+import com.bm.sdhomemaking.activity.HouseRepairActivity;
 import com.bm.sdhomemaking.activity.OrderMakeActivity;
 import com.bm.sdhomemaking.activity.OrderPayActivity;
 import com.bm.sdhomemaking.activity.OrderPayResultActivity;
@@ -207,6 +209,21 @@ public class GoodsJobsTest extends AppTestBase {
         click(store("2"), R.id.iv_collect);
         waitForToast("取消收藏");
         assertEquals("false", backWithCollect(store("2")));
+
+        click(service(BaojieActivity.class, "深度保洁"), R.id.iv_collect);
+        waitForToast("收藏成功");
+        click(service(BaojieActivity.class, "深度保洁"), R.id.iv_collect);
+        waitForToast("取消收藏");
+        click(service(HouseRepairActivity.class, "房屋修缮"), R.id.iv_collect);
+        waitForToast("收藏成功");
+        click(service(HouseRepairActivity.class, "房屋修缮"), R.id.iv_collect);
+        waitForToast("取消收藏");
+    }
+
+    static <T extends Activity> T service(Class<T> screen, String name) {
+        T a = start(screen, new Intent().putExtra("name", name));
+        waitFor(name, () -> name.equals(text(a, R.id.tv_baojie_name)));
+        return a;
     }
 
     /** Logs in, opens the goods and taps 下单: the order form that the tap started. */
