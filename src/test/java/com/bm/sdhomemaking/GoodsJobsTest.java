@@ -283,13 +283,16 @@ public class GoodsJobsTest extends AppTestBase {
         waitFor("pay screen", () -> shadowOf(a).peekNextStartedActivity() != null);
         OrderPayActivity pay = start(OrderPayActivity.class, nextStarted(a));
         assertEquals("88.0", text(pay, R.id.tv_pay_money));
-        payAndReadTheAnswer(pay); // WeChat, the default
-        long weChatTapped = System.currentTimeMillis();
+        long opened = System.currentTimeMillis();
         click(pay, R.id.tv_zhifubao);
         payAndReadTheAnswer(pay);
-        // the WeChat and UnionPay taps are at least 5 s apart by the code's own rule
-        waitFor("5 s after the WeChat tap", () -> System.currentTimeMillis() - weChatTapped > 5100);
+        // WeChat and UnionPay taps are taken at least 5 s after the last one, by the code's own rule
+        click(pay, R.id.tv_weixin);
+        waitFor("5 s", () -> System.currentTimeMillis() - opened > 5100);
+        payAndReadTheAnswer(pay);
+        long weChatTapped = System.currentTimeMillis();
         click(pay, R.id.tv_yinlian);
+        waitFor("5 s after the WeChat tap", () -> System.currentTimeMillis() - weChatTapped > 5100);
         payAndReadTheAnswer(pay);
         assertTrue(!pay.isFinishing());
         assertEquals(null, shadowOf(pay).peekNextStartedActivity());
