@@ -125,7 +125,6 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 		});
 
 		loadingUtil.showProgressDialog(getActivity());
-		initData(allPage, "0");
 
 		orderPayReceiver = new JZOrderPayReceiver();
 		IntentFilter filter = new IntentFilter();

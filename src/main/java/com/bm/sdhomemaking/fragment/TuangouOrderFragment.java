@@ -193,6 +193,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                clickPosition = position;
                 Intent intent = new Intent(getActivity(),
                         FoodOrderDetailActivity.class);
                 intent.putExtra("order_id", orderList.get(position).getOrderId());
