@@ -399,6 +399,11 @@ public class OrderJobsTest extends AppTestBase {
         waitFor("finished orders", () -> rows(jz).size() == done.length());
         assertEquals(id, done.optJSONObject(0).optString("id"));
         assertEquals("已完成", status(jz, 0));
+        JSONObject review = api("/userPortBusiness/myAuntComment", "commentUserId", "1", "page", "1", "pagesize", "10")
+                .optJSONObject("data").optJSONArray("backAppAdapterList").optJSONObject(0);
+        assertEquals("阿姨很细心，打扫得很干净", review.optString("auntContent"));
+        assertEquals("4", review.optString("auntPoint"));
+        assertEquals(1, review.optJSONArray("auntImgs").length());
     }
 
     @Test
