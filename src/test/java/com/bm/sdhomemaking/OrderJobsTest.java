@@ -316,8 +316,7 @@ public class OrderJobsTest extends AppTestBase {
         confirm(main, "确认申请退款？");
         waitForToast("退款申请成功");
         assertEquals("5", list(PS, "5").optJSONArray("data").optJSONObject(indexOf(list(PS, "5"), psCode)).optString("status"));
-        pull(ps, 600);
-        waitFor("refreshed list", () -> rows(ps).size() == n - 1);
+        waitFor("the list without it", () -> rows(ps).size() == n - 1);
     }
 
     @Test

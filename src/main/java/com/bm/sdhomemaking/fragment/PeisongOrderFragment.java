@@ -372,6 +372,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 				loadingUtil.dismissProgressDialog();
 				if ("0".equals(status)) {
 					ToastUtil.showToast(getActivity(), "退款申请成功");
+					onHeaderRefresh(lvRefresh);
 				}
 				else ToastUtil.showToast(getActivity(), msg);
 				break;
