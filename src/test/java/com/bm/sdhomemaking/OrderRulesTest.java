@@ -42,12 +42,12 @@ public class OrderRulesTest extends AppTestBase {
         waitFor("first page", () -> rows(jz).size() == 12);
         while (rows(jz).size() < total) {
             int shown = rows(jz).size();
-            pull(jz, -600);
+            pullUp(jz);
             waitFor("next page", () -> rows(jz).size() > shown);
         }
         settle();
         assertEquals(want, rows(jz));
-        pull(jz, -600);
+        pullUp(jz);
         waitForToast("暂无更多数据");
         assertEquals(total, rows(jz).size());
     }
