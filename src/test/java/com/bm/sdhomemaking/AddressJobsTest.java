@@ -97,6 +97,7 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, sug.getVisibility());
         sug.performItemClick(sug.getAdapter().getView(0, null, sug), 0, 0);
         type(add, R.id.et_address_detail, room);
+        ShadowToast.reset();
         click(add, R.id.tv_save);
         waitForToast("添加成功");
         assertTrue(add.isFinishing());

@@ -144,6 +144,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(cls.getName(), req.intent.getComponent().getClassName());
         Activity d = start(cls, req.intent);
         loaded();
+        ShadowToast.reset();
         click(d, R.id.iv_collect);
         waitForToast("取消收藏");
         d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
