@@ -19,6 +19,7 @@ import com.bm.sdhomemaking.activity.MyEvaluateActivity;
 import com.bm.sdhomemaking.utils.UserUtils;
 import com.bm.sdhomemaking.views.PullToRefreshView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +51,7 @@ public class MineJobsTest extends AppTestBase {
         return a;
     }
 
-    /** A favourite the user made on a detail screen, sent as that screen sends it. */
+    /** A favourite the user made or dropped on a detail screen, sent as that screen sends it. */
     private static void favourite(String path, String json) throws Exception {
         String body = "json=" + URLEncoder.encode("{\"userId\":\"" + UserUtils.getUserInfo(context()).getUserId() + "\","
                 + json + "}", "UTF-8");
@@ -63,16 +64,26 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(200, c.getResponseCode());
     }
 
-    private static void goods(String id) throws Exception {
-        favourite("/collectGoodsInfo/changeCollectType", "\"serviceName\":\"\",\"goodsId\":\"" + id + "\",\"type\":\"0\",\"isCollect\":\"true\"");
+    private static void collect(String type, String service, String goodsId, boolean on) throws Exception {
+        favourite("/collectGoodsInfo/changeCollectType", "\"serviceName\":\"" + service + "\",\"goodsId\":\"" + goodsId
+                + "\",\"type\":\"" + type + "\",\"isCollect\":\"" + on + "\"");
     }
 
-    private static void service(String name) throws Exception {
-        favourite("/collectGoodsInfo/changeCollectType", "\"serviceName\":\"" + name + "\",\"goodsId\":\"\",\"type\":\"1\",\"isCollect\":\"true\"");
+    private static void goods(String id) throws Exception {
+        collect("0", "", id, true);
     }
 
     private static void store(String id) throws Exception {
         favourite("/userPortBusiness/addCollectInfo", "\"phone\":\"" + PHONE + "\",\"id\":\"" + id + "\",\"type\":\"1\"");
+    }
+
+    /** Leaves the sample user's favourites as the backend started them (none), for the other test classes. */
+    @After
+    public void dropFavourites() throws Exception {
+        if (UserUtils.getUserInfo(context()).getUserId().isEmpty()) return;
+        for (int g = 101; g <= 113; g++) collect("0", "", String.valueOf(g), false);
+        collect("1", "深度保洁", "", false);
+        for (String st : new String[]{"7", "8"}) favourite("/userPortBusiness/deleteCollectInfo", "\"id\":\"" + st + "\",\"type\":\"1\"");
     }
 
     private static ListView list(Activity a, int id) {
@@ -114,7 +125,7 @@ public class MineJobsTest extends AppTestBase {
     @Test
     public void favouritesShowGoodsUnderTheirStoreThenTheStores() throws Exception {
         login();
-        service("深度保洁");
+        collect("1", "深度保洁", "", true);
         goods("103");
         store("7");
         MyCollectActivity a = openFromMyTab(R.id.tv_my_collect, MyCollectActivity.class);
@@ -171,7 +182,8 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(String.valueOf(Integer.parseInt(total) - 1), text(a.getWindow().getDecorView(), R.id.tv_collect_num));
 
         click(a, R.id.tv_store);
-        loaded();
+        MyCollectActivity shown = a;
+        waitFor("stores", () -> find(shown, R.id.lv_collect_store, R.id.tv_store_name, "诚信法律咨询") >= 0);
         int stores = count(a, R.id.lv_collect_store);
         int pos = find(a, R.id.lv_collect_store, R.id.tv_store_name, "诚信法律咨询");
         list(a, R.id.lv_collect_store).performItemClick(row(a, R.id.lv_collect_store, R.id.tv_store_name, "诚信法律咨询"), pos, 0);
