@@ -124,6 +124,11 @@ public class AddressEditActivity extends AppCompatActivity implements
 
 		// 获取值
 		Intent intent = getIntent();
+		if (!intent.hasExtra("address")) {// 添加地址（AddAddressActivity）
+			tvTopTitle.setText("添加地址");
+			province = "";
+			return;
+		}
 		address = (AddressBean) intent
 				.getParcelableArrayListExtra("address").get(0);
 		cityId = intent.getStringExtra("cityId");
@@ -250,7 +255,11 @@ public class AddressEditActivity extends AppCompatActivity implements
 		loadingUtil.showProgressDialog(this);
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		Map<String, String> map = new ArrayMap<String, String>();
-		map.put("id", address.getId());
+		if (address != null) {
+			map.put("id", address.getId());
+		} else {
+			map.put("userId", UserUtils.getUserInfo(getApplicationContext()).getUserId());
+		}
 		map.put("address", tvCitySelect.getText().toString().trim());
 		map.put("village", etDasha.getText().toString().trim());
 		map.put("addressXy", addressXy);
@@ -262,7 +271,8 @@ public class AddressEditActivity extends AppCompatActivity implements
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
-		FastHttpHander.ajax(Constants.BASE_URL + "/userServerAddress/editUseverAddress",
+		FastHttpHander.ajax(Constants.BASE_URL + (address != null ? "/userServerAddress/editUseverAddress"
+				: "/userServerAddress/addUseverAddress"),
 				params, config, this);
 	}
 
@@ -431,7 +441,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 			case 0:
 				loadingUtil.dismissProgressDialog();
 				if ("0".equals(status)) {
-					ToastUtil.showToast(getApplicationContext(), "修改成功");
+					ToastUtil.showToast(getApplicationContext(), address != null ? "修改成功" : "添加成功");
 					finish();
 				} else {
 					ToastUtil.showToast(getApplicationContext(), msg);
@@ -484,7 +494,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 			}
 		}
 
-		if (list != null && list.size() > 0) {
+		if (list != null && list.size() > 0 && address != null) {
 			if (!TextUtils.isEmpty(cityId)) {
 				for (int i = 0; i < list.size(); i++) {
 					if (cityId.equals(list.get(i).id)) {
