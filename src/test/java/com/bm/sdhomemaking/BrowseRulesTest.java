@@ -11,9 +11,11 @@ import static com.bm.sdhomemaking.BrowseJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,10 +26,13 @@ import com.bm.sdhomemaking.activity.QiYeZaixianActivity;
 import com.bm.sdhomemaking.activity.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The rules the browsing jobs rest on: filters, paging to the end, search and application checks. */
 public class BrowseRulesTest extends AppTestBase {
@@ -100,12 +105,24 @@ public class BrowseRulesTest extends AppTestBase {
             assertTrue(km.toString(), distance(km.get(i - 1)) <= distance(km.get(i)));
         }
 
+        // The next page scrolls the list smoothly: its frames must see the clock move on to end.
+        ShadowChoreographer.setPaused(true);
         listFragment(list).onFooterRefresh(null);
-        waitFor("second page", () -> stores(list).size() == 11);
+        waitWithFrames("second page", () -> stores(list).size() == 11);
         listFragment(list).onFooterRefresh(null);
         assertEquals("暂无更多商家", ShadowToast.getTextOfLatestToast());
         listFragment(list).onHeaderRefresh(null);
-        waitFor("first page again", () -> stores(list).size() == 10);
+        waitWithFrames("first page again", () -> stores(list).size() == 10);
+    }
+
+    /** Like waitFor, but moves the clock a frame at a time, so that animations end. */
+    private static void waitWithFrames(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.yield();
+        }
     }
 
     private static double distance(String shown) {
