@@ -22,7 +22,7 @@ class Catalogue {
             for (JSONObject st : s.stores) {
                 if (!type.isEmpty() && !st.optString("type").equals(type)) continue;
                 if (!detail.isEmpty() && !st.optString("typeDetail").equals(detail)) continue;
-                if (!area.isEmpty() && !st.optString("areaId").equals(area)) continue;
+                if (!area.isEmpty() && !st.optString("areaId").equals(area) && !area.equals(cityOf(s, st.optString("areaId")))) continue;
                 String text = st.optString("companyName") + st.optString("type") + st.optString("typeDetail");
                 for (JSONObject g : storeGoods(s, st)) text += g.optString("goodsName");
                 if (text.contains(key)) rows.add(storeRow(s, st));
@@ -190,6 +190,14 @@ class Catalogue {
     }
 
     // ---- rows ----
+
+    /** The id of the city whose district list holds this area id, or "". */
+    static String cityOf(BackendServer s, String areaId) {
+        for (JSONObject city : list(s.cat.optJSONArray("areas"))) {
+            for (JSONObject area : list(city.optJSONArray("areaList"))) if (area.optString("id").equals(areaId)) return city.optString("id");
+        }
+        return "";
+    }
 
     static JSONObject storeRow(BackendServer s, JSONObject st) {
         List<JSONObject> gl = new ArrayList<>();

@@ -47,7 +47,7 @@ public class BrowseRulesTest extends AppTestBase {
     }
 
     @Test
-    public void areaFilterNarrowsByDistrictAndAnEmptyDistrictSaysSo() {
+    public void areaFilterNarrowsByDistrictOrCityAndAnEmptyOneSaysSo() {
         ListActivity list = fromJiaZheng(R.id.tv_top_title);
         AdapterView<?> cities = (AdapterView<?>) list.findViewById(R.id.lv_all_shangqu);
         waitFor("areas", () -> cities.getAdapter() != null);
@@ -66,8 +66,15 @@ public class BrowseRulesTest extends AppTestBase {
 
         click(list, R.id.tv_top_title);
         tapRow((ListView) list.findViewById(R.id.lv_shangqu_detail), R.id.tv_content, "全部");
-        waitFor("every store", () -> stores(list).size() == 10);
+        waitForToast("无商家信息");
+        assertEquals(0, storeList(list).getAdapter().getCount());
         assertEquals("济南市", text(list, R.id.tv_top_title));
+
+        click(list, R.id.tv_top_title);
+        tapRow((ListView) list.findViewById(R.id.lv_all_shangqu), R.id.tv_content, "东营市");
+        tapRow((ListView) list.findViewById(R.id.lv_shangqu_detail), R.id.tv_content, "全部");
+        waitFor("东营市 stores", () -> stores(list).size() == 10);
+        assertEquals("东营市", text(list, R.id.tv_top_title));
     }
 
     @Test

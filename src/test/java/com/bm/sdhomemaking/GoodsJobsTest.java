@@ -20,6 +20,7 @@ import com.bm.sdhomemaking.activity.FoodEvaluateListActivity;
 import com.bm.sdhomemaking.activity.FoodOrderDetailActivity;
 import com.bm.sdhomemaking.activity.FoodShopActivity;
 import com.bm.sdhomemaking.activity.HouseRepairActivity;
+import com.bm.sdhomemaking.activity.MyCollectActivity;
 import com.bm.sdhomemaking.activity.OrderMakeActivity;
 import com.bm.sdhomemaking.activity.OrderPayActivity;
 import com.bm.sdhomemaking.activity.OrderPayResultActivity;
@@ -31,8 +32,11 @@ import com.bm.sdhomemaking.utils.LocationUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import android.support.v4.view.ViewPager;
 
@@ -218,6 +222,40 @@ public class GoodsJobsTest extends AppTestBase {
         waitForToast("收藏成功");
         click(service(HouseRepairActivity.class, "房屋修缮"), R.id.iv_collect);
         waitForToast("取消收藏");
+    }
+
+    static PianoActivity educationStore() {
+        PianoActivity a = start(PianoActivity.class, new Intent().putExtra("storeId", "9"));
+        waitFor("piano store", () -> !text(a, R.id.tv_piano_name).isEmpty());
+        return a;
+    }
+
+    /** The store names on 我的收藏's 店铺 tab. */
+    static List<String> favouriteStores() {
+        MyCollectActivity a = start(MyCollectActivity.class);
+        waitFor("favourite goods", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(a, R.id.tv_store);
+        waitFor("favourite stores", () -> !ShadowDialog.getLatestDialog().isShowing());
+        List<String> names = new ArrayList<>();
+        ListView lv = a.findViewById(R.id.lv_collect_store);
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            names.add(text(lv.getAdapter().getView(i, null, lv), R.id.tv_store_name));
+        }
+        return names;
+    }
+
+    @Test
+    public void job33FavouriteTheEducationStoreThenRemoveIt() {
+        login();
+        click(educationStore(), R.id.iv_collect);
+        waitForToast("收藏成功");
+        assertTrue(favouriteStores().contains("悦音钢琴教室"));
+        PianoActivity again = educationStore();
+        assertEquals("true", backWithCollect(again));
+        click(educationStore(), R.id.iv_collect);
+        waitForToast("取消收藏");
+        assertTrue(!favouriteStores().contains("悦音钢琴教室"));
+        assertEquals("false", backWithCollect(educationStore()));
     }
 
     static <T extends Activity> T service(Class<T> screen, String name) {

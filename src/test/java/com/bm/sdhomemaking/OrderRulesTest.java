@@ -52,6 +52,23 @@ public class OrderRulesTest extends AppTestBase {
     }
 
     @Test
+    public void aPagedTabShownAgainStartsFromItsFirstPage() {
+        for (int n = list(JZ, "1").optInt("total"); n < 13; n++) jzOrder("分页测试路" + System.nanoTime());
+        Fragment jz = frag(orders(R.id.ll_order_jiazheng), "jz");
+        tap(jz, R.id.ll_order_pay);
+        waitFor("first page", () -> rows(jz).size() == 12);
+        List<String> first = rows(jz);
+        pullUp(jz);
+        waitFor("next page", () -> rows(jz).size() > 12);
+        tap(jz, R.id.ll_order_doing);
+        settle();
+        tap(jz, R.id.ll_order_pay);
+        waitFor("the tab again", () -> !rows(jz).isEmpty());
+        settle();
+        assertEquals(first, rows(jz));
+    }
+
+    @Test
     public void aGroupBuyRefundNeedsATicketAndAReasonAndOtherNeedsItsText() {
         String code = tgOrder();
         pay(code, "2");

@@ -133,6 +133,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 				.getParcelableArrayListExtra("address").get(0);
 		cityId = intent.getStringExtra("cityId");
 		areaId = intent.getStringExtra("areaId");
+		addressXy = address.getAddressXy();// 不重新选择大厦时保留原位置
 
 		tvCitySelect.setText(address.getCity());
 		etDasha.setText(address.getDistrict());

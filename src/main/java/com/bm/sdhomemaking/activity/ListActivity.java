@@ -209,7 +209,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         for (TypeBean bean : areaList) {
             for (TypeBean b : bean.getLs()) {
                 if (parent.equals(bean.getContent()) && id.equals(b.getId())) {
-                    tvTopTitle.setText("".equals(id) ? parent : b.getContent());
+                    tvTopTitle.setText(id.equals(bean.getId()) ? parent : b.getContent());
                 }
             }
         }
@@ -280,7 +280,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * 商区：一级为城市，二级为区县（首项“全部”不限区县）
+     * 商区：一级为城市，二级为区县（首项“全部”为全市，带城市ID）
      */
     private void getAreas(JSONArray array) {
         areaList.clear();
@@ -294,7 +294,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
             bean.setContent(area.optString("city"));
             bean.setType("shangqu");
             bean.setIsSelect(i == 0);
-            bean.getLs().add(newArea("", "全部", bean.getContent()));
+            bean.getLs().add(newArea(bean.getId(), "全部", bean.getContent()));
             JSONArray ls = array.optJSONObject(i).optJSONArray("areaList");
             for (int j = 0; ls != null && j < ls.length(); j++) {
                 JSONObject obj = ls.optJSONObject(j);

@@ -127,7 +127,7 @@ public class NicknameActivity extends AppCompatActivity implements
 
                         UserBean user = UserUtils
                                 .getUserInfo(getApplicationContext());
-                        user.setNickname(etNickname.getText().toString());
+                        user.setNickname(etNickname.getText().toString().trim());
 
                         UserUtils.saveUserInfo(getApplicationContext(), user);
 

@@ -20,6 +20,7 @@ import com.bm.sdhomemaking.R;
 import com.bm.sdhomemaking.adapter.GridViewImgAdapter;
 import com.bm.sdhomemaking.adapter.ListViewImgAdapter;
 import com.bm.sdhomemaking.fragment.MyDialogFragment;
+import com.bm.sdhomemaking.utils.CollectUtil;
 import com.bm.sdhomemaking.utils.Constants;
 import com.bm.sdhomemaking.utils.LoadingUtil;
 import com.bm.sdhomemaking.utils.LocationUtils;
@@ -202,16 +203,11 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
                     Intent intent1=new Intent(getApplicationContext(),LoginActivity.class);
                     startActivity(intent1);
                 }else {
-                    // This flips only the local flag and icon. The caller learns the new state
-                    // through the result extra.
+                    // The reply reaches ok() under key 10001 or 10000.
                     if(isCollect){
-                        ToastUtil.showToast(getApplicationContext(),"取消收藏");
-                        ivCollect.setImageResource(R.drawable.collect_star);
-                        isCollect=false;
+                        CollectUtil.cancleCollect(getApplicationContext(),goodsId,"1",this);
                     }else {
-                        ToastUtil.showToast(getApplicationContext(),"收藏成功");
-                        ivCollect.setImageResource(R.drawable.collect_star_on);
-                        isCollect=true;
+                        CollectUtil.collect(getApplicationContext(),goodsId,"1",this);
                     }
                 }
                 break;
@@ -287,6 +283,16 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
                         // "businessInfo" and the two picture lists.
                         JSONObject dataObj=jsonObj.optJSONArray("data").optJSONObject(0);
                         getData(dataObj);
+                    }else {
+                        ToastUtil.showToast(getApplicationContext(),msg);
+                    }
+                    break;
+                case 10000://收藏店铺
+                case 10001://取消收藏
+                    if("0".equals(status)){
+                        isCollect=entry.getKey()==10000;
+                        ToastUtil.showToast(getApplicationContext(),isCollect?"收藏成功":"取消收藏");
+                        ivCollect.setImageResource(isCollect?R.drawable.collect_star_on:R.drawable.collect_star);
                     }else {
                         ToastUtil.showToast(getApplicationContext(),msg);
                     }

@@ -190,25 +190,25 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 		orderList.clear();
 		if ("all".equals(orderType)) {
 			allList.clear();
-			initData(allPage, "0");
+			initData(allPage = 1, "0");
 		} else if ("pay".equals(orderType)) {
 			payList.clear();
-			initData(payPage, "1");
+			initData(payPage = 1, "1");
 		} else if ("start".equals(orderType)) {
 			startList.clear();
-			initData(startPage, "2,3");
+			initData(startPage = 1, "2,3");
 		} else if ("doing".equals(orderType)) {
 			doingList.clear();
-			initData(doingPage, "4");
+			initData(doingPage = 1, "4");
 		} else if ("evaluate".equals(orderType)) {
 			evaluateList.clear();
-			initData(evaluatePage, "5");
+			initData(evaluatePage = 1, "5");
 		} else if ("tuikuan".equals(orderType)) {
 			tuikuanList.clear();
-			initData(tuikuanPage, "6,7");
+			initData(tuikuanPage = 1, "6,7");
 		} else if ("finish".equals(orderType)) {
 			finishList.clear();
-			initData(finishPage, "8");
+			initData(finishPage = 1, "8");
 		}
 	}
 
@@ -218,25 +218,25 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 			orderList.clear();
 			if ("all".equals(orderType)) {
 				allList.clear();
-				initData(allPage, "0");
+				initData(allPage = 1, "0");
 			} else if ("pay".equals(orderType)) {
 				payList.clear();
-				initData(payPage, "1");
+				initData(payPage = 1, "1");
 			} else if ("start".equals(orderType)) {
 				startList.clear();
-				initData(startPage, "2,3");
+				initData(startPage = 1, "2,3");
 			} else if ("doing".equals(orderType)) {
 				doingList.clear();
-				initData(doingPage, "4");
+				initData(doingPage = 1, "4");
 			} else if ("evaluate".equals(orderType)) {
 				evaluateList.clear();
-				initData(evaluatePage, "5");
+				initData(evaluatePage = 1, "5");
 			} else if ("tuikuan".equals(orderType)) {
 				tuikuanList.clear();
-				initData(tuikuanPage, "6,7");
+				initData(tuikuanPage = 1, "6,7");
 			} else if ("finish".equals(orderType)) {
 				finishList.clear();
-				initData(finishPage, "8");
+				initData(finishPage = 1, "8");
 			}
 		}
 	}
@@ -254,7 +254,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 				orderList.clear();
 				allList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(allPage, "0");
+				initData(allPage = 1, "0");
 			}
 			break;
 		case R.id.ll_order_pay:
@@ -268,7 +268,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 				orderList.clear();
 				payList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(payPage, "1");
+				initData(payPage = 1, "1");
 			}
 			break;
 		case R.id.ll_order_start:
@@ -282,7 +282,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 				orderList.clear();
 				startList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(startPage, "2,3");
+				initData(startPage = 1, "2,3");
 			}
 			break;
 		case R.id.ll_order_doing:
@@ -296,7 +296,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 				orderList.clear();
 				doingList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(doingPage, "4");
+				initData(doingPage = 1, "4");
 			}
 			break;
 		case R.id.ll_order_evaluate:
@@ -310,7 +310,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 				orderList.clear();
 				evaluateList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(evaluatePage, "5");
+				initData(evaluatePage = 1, "5");
 			}
 			break;
 		case R.id.ll_order_tuikuan:
@@ -324,7 +324,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 				orderList.clear();
 				tuikuanList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(tuikuanPage, "6,7");
+				initData(tuikuanPage = 1, "6,7");
 			}
 			break;
 		case R.id.ll_order_finish:
@@ -338,7 +338,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 				orderList.clear();
 				finishList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(finishPage, "8");
+				initData(finishPage = 1, "8");
 			}
 			break;
 

@@ -166,6 +166,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
                 break;
 
+            case R.id.tv_order://我的订单：同底部“订单”标签
+                getActivity().findViewById(R.id.tv_tab_order).performClick();
+                break;
+
             case R.id.tv_set://设置
                 intent = new Intent(getActivity(), SettingActivity.class);
                 startActivity(intent);

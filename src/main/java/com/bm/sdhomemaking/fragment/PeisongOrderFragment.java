@@ -141,25 +141,25 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 		orderList.clear();
 		if ("all".equals(orderType)) {
 			allList.clear();
-			initData(allPage, "0");
+			initData(allPage = 1, "0");
 		} else if ("pay".equals(orderType)) {
 			payList.clear();
-			initData(payPage, "1");
+			initData(payPage = 1, "1");
 		} else if ("wait_peisong".equals(orderType)) {
 			waitPeisongList.clear();
-			initData(waitPeisongPage, "2");
+			initData(waitPeisongPage = 1, "2");
 		} else if ("doing".equals(orderType)) {
 			doingList.clear();
-			initData(doingPage, "3");
+			initData(doingPage = 1, "3");
 		} else if ("evaluate".equals(orderType)) {
 			evaluateList.clear();
-			initData(evaluatePage, "4");
+			initData(evaluatePage = 1, "4");
 		} else if ("tuikuan".equals(orderType)) {
 			tuikuanList.clear();
-			initData(tuikuanPage, "5,6,7,8");
+			initData(tuikuanPage = 1, "5,6,7,8");
 		} else if ("finish".equals(orderType)) {
 			finishList.clear();
-			initData(finishPage, "9");
+			initData(finishPage = 1, "9");
 		}
 	}
 
@@ -169,25 +169,25 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 			orderList.clear();
 			if ("all".equals(orderType)) {
 				allList.clear();
-				initData(allPage, "0");
+				initData(allPage = 1, "0");
 			} else if ("pay".equals(orderType)) {
 				payList.clear();
-				initData(payPage, "1");
+				initData(payPage = 1, "1");
 			} else if ("wait_peisong".equals(orderType)) {
 				waitPeisongList.clear();
-				initData(waitPeisongPage, "2");
+				initData(waitPeisongPage = 1, "2");
 			} else if ("doing".equals(orderType)) {
 				doingList.clear();
-				initData(doingPage, "3");
+				initData(doingPage = 1, "3");
 			} else if ("evaluate".equals(orderType)) {
 				evaluateList.clear();
-				initData(evaluatePage, "4");
+				initData(evaluatePage = 1, "4");
 			} else if ("tuikuan".equals(orderType)) {
 				tuikuanList.clear();
-				initData(tuikuanPage, "5,6,7,8");
+				initData(tuikuanPage = 1, "5,6,7,8");
 			} else if ("finish".equals(orderType)) {
 				finishList.clear();
-				initData(finishPage, "9");
+				initData(finishPage = 1, "9");
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 				orderList.clear();
 				allList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(allPage, "0"); // 获取所有订单
+				initData(allPage = 1, "0"); // 获取所有订单
 			}
 			break;
 		case R.id.ll_order_pay:
@@ -262,7 +262,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 				orderList.clear();
 				payList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(payPage, "1");
+				initData(payPage = 1, "1");
 			}
 			break;
 		case R.id.ll_order_wait_peisong:
@@ -274,7 +274,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 				waitPeisongList.clear();
 				orderList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(waitPeisongPage, "2");
+				initData(waitPeisongPage = 1, "2");
 			}
 			break;
 		case R.id.ll_order_doing:
@@ -286,7 +286,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 				orderList.clear();
 				doingList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(doingPage, "3");
+				initData(doingPage = 1, "3");
 			}
 			break;
 		case R.id.ll_order_evaluate:
@@ -298,7 +298,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 				orderList.clear();
 				evaluateList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(evaluatePage, "4");
+				initData(evaluatePage = 1, "4");
 			}
 			break;
 		case R.id.ll_order_tuikuan:
@@ -310,7 +310,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 				orderList.clear();
 				tuikuanList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(tuikuanPage, "5,6,7,8");
+				initData(tuikuanPage = 1, "5,6,7,8");
 			}
 			break;
 		case R.id.ll_order_finish:
@@ -322,7 +322,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 				orderList.clear();
 				finishList.clear();
 				loadingUtil.showProgressDialog(getActivity());
-				initData(finishPage, "9");
+				initData(finishPage = 1, "9");
 			}
 			break;
 		}

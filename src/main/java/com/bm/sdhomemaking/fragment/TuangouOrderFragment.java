@@ -243,22 +243,22 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
         orderList.clear();
         if ("all".equals(orderType)) {
             allList.clear();
-            initData(allPage, "0");
+            initData(allPage = 1, "0");
         } else if ("pay".equals(orderType)) {
             payList.clear();
-            initData(payPage, "1");
+            initData(payPage = 1, "1");
         } else if ("use".equals(orderType)) {
             useList.clear();
-            initData(usePage, "2");
+            initData(usePage = 1, "2");
         } else if ("evaluate".equals(orderType)) {
             evaluateList.clear();
-            initData(evaluatePage, "3");
+            initData(evaluatePage = 1, "3");
         } else if ("tuikuan".equals(orderType)) {
             tuikuanList.clear();
-            initData(tuikuanPage, "4,5");
+            initData(tuikuanPage = 1, "4,5");
         } else if ("finish".equals(orderType)) {
             finishList.clear();
-            initData(finishPage, "6");
+            initData(finishPage = 1, "6");
         }
     }
 
@@ -268,22 +268,22 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
             orderList.clear();
             if ("all".equals(orderType)) {
                 allList.clear();
-                initData(allPage, "0");
+                initData(allPage = 1, "0");
             } else if ("pay".equals(orderType)) {
                 payList.clear();
-                initData(payPage, "1");
+                initData(payPage = 1, "1");
             } else if ("use".equals(orderType)) {
                 useList.clear();
-                initData(usePage, "2");
+                initData(usePage = 1, "2");
             } else if ("evaluate".equals(orderType)) {
                 evaluateList.clear();
-                initData(evaluatePage, "3");
+                initData(evaluatePage = 1, "3");
             } else if ("tuikuan".equals(orderType)) {
                 tuikuanList.clear();
-                initData(tuikuanPage, "4,5");
+                initData(tuikuanPage = 1, "4,5");
             } else if ("finish".equals(orderType)) {
                 finishList.clear();
-                initData(finishPage, "6");
+                initData(finishPage = 1, "6");
             }
         }
 
@@ -303,7 +303,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
                     orderList.clear();
                     allList.clear();
                     loadingUtil.showProgressDialog(getActivity());
-                    initData(allPage, "0");
+                    initData(allPage = 1, "0");
                 }
                 break;
             case R.id.ll_order_pay:
@@ -317,7 +317,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
                     orderList.clear();
                     payList.clear();
                     loadingUtil.showProgressDialog(getActivity());
-                    initData(payPage, "1");
+                    initData(payPage = 1, "1");
                 }
                 break;
             case R.id.ll_order_evaluate:
@@ -331,7 +331,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
                     orderList.clear();
                     evaluateList.clear();
                     loadingUtil.showProgressDialog(getActivity());
-                    initData(evaluatePage, "3");
+                    initData(evaluatePage = 1, "3");
                 }
                 break;
             case R.id.ll_order_tuikuan:
@@ -345,7 +345,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
                     orderList.clear();
                     tuikuanList.clear();
                     loadingUtil.showProgressDialog(getActivity());
-                    initData(tuikuanPage, "4,5"); // 退款
+                    initData(tuikuanPage = 1, "4,5"); // 退款
                 }
                 break;
             case R.id.ll_order_finish:
@@ -359,7 +359,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
                     orderList.clear();
                     finishList.clear();
                     loadingUtil.showProgressDialog(getActivity());
-                    initData(finishPage, "6"); // 完成
+                    initData(finishPage = 1, "6"); // 完成
                 }
                 break;
             case R.id.ll_order_use:
@@ -373,7 +373,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
                     orderList.clear();
                     useList.clear();
                     loadingUtil.showProgressDialog(getActivity());
-                    initData(usePage, "2"); // 已支付
+                    initData(usePage = 1, "2"); // 已支付
                 }
                 break;
 
