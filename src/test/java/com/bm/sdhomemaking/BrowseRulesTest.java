@@ -49,8 +49,9 @@ public class BrowseRulesTest extends AppTestBase {
     @Test
     public void areaFilterNarrowsByDistrictOrCityAndAnEmptyOneSaysSo() {
         ListActivity list = fromJiaZheng(R.id.tv_top_title);
+        // the areas may come after the stores: the 商区 page is then built again, so look it up afresh
+        waitFor("areas", () -> ((AdapterView<?>) list.findViewById(R.id.lv_all_shangqu)).getAdapter() != null);
         AdapterView<?> cities = (AdapterView<?>) list.findViewById(R.id.lv_all_shangqu);
-        waitFor("areas", () -> cities.getAdapter() != null);
         assertEquals(Arrays.asList("东营市", "济南市"), rows(cities, R.id.tv_content));
         ListView districts = (ListView) list.findViewById(R.id.lv_shangqu_detail);
         tapRow(districts, R.id.tv_content, "广饶县");

@@ -19,6 +19,7 @@ import com.bm.sdhomemaking.activity.MainActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,10 +62,9 @@ public class OrderRulesTest extends AppTestBase {
         pullUp(jz);
         waitFor("next page", () -> rows(jz).size() > 12);
         tap(jz, R.id.ll_order_doing);
-        settle();
+        waitFor("another tab", () -> !ShadowDialog.getLatestDialog().isShowing());
         tap(jz, R.id.ll_order_pay);
-        waitFor("the tab again", () -> !rows(jz).isEmpty());
-        settle();
+        waitFor("the tab again", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(first, rows(jz));
     }
 
