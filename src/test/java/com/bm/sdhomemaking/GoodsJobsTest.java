@@ -137,8 +137,7 @@ public class GoodsJobsTest extends AppTestBase {
     @Test
     public void job30EducationStoreShowsItsDetailAndTheDistanceFromTheUser() {
         LocationUtils.saveLocationInfo(context(), at(37.4489, 118.6012));
-        PianoActivity a = start(PianoActivity.class, new Intent().putExtra("storeId", "9"));
-        waitFor("piano store", () -> !text(a, R.id.tv_piano_name).isEmpty());
+        PianoActivity a = educationStore();
         assertEquals("悦音钢琴教室", text(a, R.id.tv_piano_name));
         assertEquals("东营区现和小区商铺3号|0.00km", text(a, R.id.tv_piano_address));
         assertEquals("一对一钢琴教学，考级辅导。", text(a, R.id.tv_pinpai_desc));

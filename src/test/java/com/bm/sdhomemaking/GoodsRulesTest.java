@@ -1,6 +1,7 @@
 package com.bm.sdhomemaking;
 
 import static com.bm.sdhomemaking.GoodsJobsTest.count;
+import static com.bm.sdhomemaking.GoodsJobsTest.educationStore;
 import static com.bm.sdhomemaking.GoodsJobsTest.goods;
 import static com.bm.sdhomemaking.GoodsJobsTest.orderForm;
 import static com.bm.sdhomemaking.GoodsJobsTest.pickAddress;
@@ -43,8 +44,7 @@ public class GoodsRulesTest extends AppTestBase {
         FoodShopActivity s = store("1");
         asksToLogIn(s, R.id.iv_collect);
         asksToLogIn(s, R.id.iv_share);
-        PianoActivity p = start(PianoActivity.class, new Intent().putExtra("storeId", "9"));
-        waitFor("piano store", () -> !text(p, R.id.tv_piano_name).isEmpty());
+        PianoActivity p = educationStore();
         asksToLogIn(p, R.id.iv_collect);
     }
 
