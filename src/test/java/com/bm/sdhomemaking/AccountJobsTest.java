@@ -179,10 +179,10 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logInWithPhoneAndPasswordShowsTheUserOnTheMyTab() {
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.tv_tab_my);
+        tab(main, R.id.tv_tab_my);
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         loginAs(PHONE, PASSWORD);
-        click(main, R.id.tv_tab_my);
+        tab(main, R.id.tv_tab_my);
         assertEquals("小明", text(main, R.id.tv_nickname));
         assertEquals(PHONE, text(main, R.id.tv_phone));
     }
@@ -199,7 +199,7 @@ public class AccountJobsTest extends AppTestBase {
             assertEquals(names[i], UserUtils.getUserInfo(context()).getNickname());
         }
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.tv_tab_my);
+        tab(main, R.id.tv_tab_my);
         assertEquals("SinaWeibo用户", text(main, R.id.tv_nickname));
         assertEquals("您未绑定手机号", text(main, R.id.tv_phone));
     }
@@ -275,7 +275,7 @@ public class AccountJobsTest extends AppTestBase {
         registerOnBackend("13911110004", "old123");
         loginAs("13911110004", "old123");
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.tv_tab_my);
+        tab(main, R.id.tv_tab_my);
         click(main, R.id.tv_modify_pwd);
         ModifyPwdActivity a = start(ModifyPwdActivity.class, nextStarted(main));
         assertEquals("13911110004", text(a, R.id.tv_phone));

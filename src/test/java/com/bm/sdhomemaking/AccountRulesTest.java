@@ -176,7 +176,7 @@ public class AccountRulesTest extends AppTestBase {
         click(login, R.id.tv_qq);
         waitFor("third-party login", login::isFinishing);
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.tv_tab_my);
+        tab(main, R.id.tv_tab_my);
         expect(main, R.id.tv_modify_pwd, "您还未绑定手机号");
         assertEquals(null, nextStarted(main));
     }

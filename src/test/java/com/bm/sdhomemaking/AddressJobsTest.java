@@ -66,6 +66,7 @@ public class AddressJobsTest extends AppTestBase {
     /** Leaves the sample user without the addresses these tests added, for the other test classes. */
     @After
     public void dropAddresses() throws Exception {
+        awaitAnswers();
         String user = UserUtils.getUserInfo(context()).getUserId();
         if (user.isEmpty()) return;
         JSONArray a = new JSONObject(post("/userServerAddress/getUseverAddress", "{\"userId\":\"" + user + "\"}")).getJSONArray("data");

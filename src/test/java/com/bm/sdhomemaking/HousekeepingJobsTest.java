@@ -115,6 +115,7 @@ public class HousekeepingJobsTest extends AppTestBase {
     }
 
     static void closeScreens() {
+        awaitAnswers();
         ProxySelector.setDefault(saved);
         // closes the screens, so that no picture load of this test reaches the next one
         List<ActivityController<?>> opened = new ArrayList<>(OPENED);
@@ -354,7 +355,7 @@ public class HousekeepingJobsTest extends AppTestBase {
         login();
         bookCleaning(false);
         MainActivity main = open(MainActivity.class, new Intent());
-        click(main, R.id.tv_tab_order);
+        tab(main, R.id.tv_tab_order);
         ListView rows = main.getSupportFragmentManager().findFragmentByTag("jz").getView().findViewById(R.id.lv_order);
         waitFor("orders", () -> rows.getAdapter().getCount() > 0);
         View newest = rows.getAdapter().getView(0, null, rows);

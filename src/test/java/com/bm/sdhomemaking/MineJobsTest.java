@@ -42,7 +42,7 @@ public class MineJobsTest extends AppTestBase {
     private static <T extends Activity> T openFromMyTab(int entry, Class<T> cls) {
         login();
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.tv_tab_my);
+        tab(main, R.id.tv_tab_my);
         click(main, entry);
         Intent i = nextStarted(main);
         assertEquals(cls.getName(), i.getComponent().getClassName());
@@ -80,6 +80,7 @@ public class MineJobsTest extends AppTestBase {
     /** Leaves the sample user's favourites as the backend started them (none), for the other test classes. */
     @After
     public void dropFavourites() throws Exception {
+        awaitAnswers();
         if (UserUtils.getUserInfo(context()).getUserId().isEmpty()) return;
         for (int g = 101; g <= 113; g++) collect("0", "", String.valueOf(g), false);
         collect("1", "深度保洁", "", false);

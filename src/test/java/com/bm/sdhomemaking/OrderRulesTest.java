@@ -45,7 +45,7 @@ public class OrderRulesTest extends AppTestBase {
             pullUp(jz);
             waitFor("next page", () -> rows(jz).size() > shown);
         }
-        settle();
+        awaitAnswers();
         assertEquals(want, rows(jz));
         pullUp(jz);
         waitForToast("暂无更多数据");

@@ -51,7 +51,7 @@ public class ProfileJobsTest extends AppTestBase {
 
     /** The 我的 tab of a main screen, after logging the sample user in. */
     static View myTab(MainActivity main) {
-        click(main, R.id.tv_tab_my);
+        tab(main, R.id.tv_tab_my);
         Fragment my = main.getSupportFragmentManager().findFragmentByTag("my");
         return my.getView();
     }

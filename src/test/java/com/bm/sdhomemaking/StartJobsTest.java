@@ -52,14 +52,14 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void orderTabAsksALoggedOutUserToLogInAndShowsTheOrderTabsAfterLogin() {
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.tv_tab_order);
+        tab(main, R.id.tv_tab_order);
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         login();
-        click(main, R.id.tv_tab_order);
+        tab(main, R.id.tv_tab_order);
         assertNotNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("jz"));
         click(main, R.id.ll_order_tuangou);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tg"));
-        click(main, R.id.tv_tab_my);
+        tab(main, R.id.tv_tab_my);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("my"));
     }
 
