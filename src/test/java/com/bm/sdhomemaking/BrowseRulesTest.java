@@ -9,6 +9,7 @@ import static com.bm.sdhomemaking.BrowseJobsTest.stores;
 import static com.bm.sdhomemaking.BrowseJobsTest.tapFor;
 import static com.bm.sdhomemaking.BrowseJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,15 +21,21 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bm.sdhomemaking.activity.HouseRepairActivity;
 import com.bm.sdhomemaking.activity.JiaZhengActivity;
 import com.bm.sdhomemaking.activity.ListActivity;
 import com.bm.sdhomemaking.activity.QiYeZaixianActivity;
+import com.bm.sdhomemaking.activity.MainActivity;
 import com.bm.sdhomemaking.activity.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -163,6 +170,36 @@ public class BrowseRulesTest extends AppTestBase {
         });
         action.run();
         waitFor("list refilled", () -> changed[0]);
+    }
+
+    /** Runs the steps with the backend down, as on a phone that has lost its network, then brings a fresh backend up. */
+    private static void offline(Runnable steps) throws Exception {
+        Field f = AppTestBase.class.getDeclaredField("backend");
+        f.setAccessible(true);
+        ((BackendServer) f.get(null)).stop();
+        try {
+            steps.run();
+        } finally {
+            f.set(null, BackendServer.start(Integer.parseInt(System.getProperty("backend.port", "18080"))));
+        }
+    }
+
+    @Test
+    public void offlineTheScreensSaySoAndTheHomeFeedsNextPageStillComes() throws Exception {
+        MainActivity main = home();
+        ListView lv = (ListView) main.findViewById(R.id.lv_main);
+        String error = context().getString(R.string.error_text);
+        offline(() -> {
+            click(main, R.id.tv_get_more);
+            waitForToast(error);
+            ShadowToast.reset();
+            start(HouseRepairActivity.class, new Intent().putExtra("name", "月嫂").putExtra("type", "15"));
+            waitForToast(error);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
+        click(main, R.id.tv_get_more);
+        waitFor("second page", () -> lv.getAdapter().getCount() == 11);
+        assertEquals("便民生活馆", rows(lv, R.id.tv_store_name).get(10));
     }
 
     @Test

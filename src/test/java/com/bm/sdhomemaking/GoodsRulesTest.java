@@ -99,6 +99,16 @@ public class GoodsRulesTest extends AppTestBase {
     }
 
     @Test
+    public void aStoreWithTwoGoodsShowsBothAndNoMoreGoodsRowToTap() {
+        FoodShopActivity s = store("1");
+        View more = s.findViewById(R.id.rl_more_goods);
+        for (int i = 0; i < 2 && more.isShown(); i++) {
+            more.performClick();
+        }
+        assertEquals(2, count(s, R.id.lv_goods));
+    }
+
+    @Test
     public void unknownGoodsOrStoreShowTheBackendsMessage() {
         start(FoodActivity.class, new Intent().putExtra("goodsId", "999"));
         waitForToast("商品不存在");

@@ -378,6 +378,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
 					JSONObject obj = jsonObj.optJSONObject("data");
 					initBendan(obj);
 				}else{
+					loadingUtil.dismissProgressDialog();
 					ToastUtil.showToast(getApplicationContext(), msg);
 				}
 				break;

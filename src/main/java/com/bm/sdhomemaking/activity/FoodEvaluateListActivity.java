@@ -154,10 +154,15 @@ public class FoodEvaluateListActivity extends AppCompatActivity implements PullT
                         }else{
                             tvScore.setText(headerXing+"分");
                         }
-                        float headerXing1 = Float.parseFloat(headerXing);
+                        float headerXing1 = Tools.isNull(headerXing) ? 0 : Float.parseFloat(headerXing);
                         rbBaojieScore.setRating(headerXing1);
                         getStoreData(array);
                     }else{
+                        if(page > 1){
+                            page--;
+                        }
+                        lvEvaluateMore.onFooterRefreshComplete();
+                        lvEvaluateMore.onHeaderRefreshComplete();
                         ToastUtil.showToast(getApplicationContext(),msg);
                     }
             }
@@ -234,6 +239,9 @@ public class FoodEvaluateListActivity extends AppCompatActivity implements PullT
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if(page > 1){
+            page--;
+        }
         lvEvaluateMore.onFooterRefreshComplete();
         lvEvaluateMore.onHeaderRefreshComplete();
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);

@@ -474,7 +474,7 @@ public class FoodShopActivity extends AppCompatActivity implements
                     R.drawable.more_pingjia, 0);
         } else {
             goodsList.addAll(allGoodsList);
-            tvMoreGoods.setVisibility(View.GONE);
+            rlMoreGoods.setVisibility(View.GONE);
         }
         gAdapter.notifyDataSetChanged();
 
@@ -482,7 +482,7 @@ public class FoodShopActivity extends AppCompatActivity implements
 
         // The store rating is read from a field named businessComment inside the businessComment
         // object.
-        String storeScore = evluateObj.optString("businessComment");
+        String storeScore = evluateObj == null ? "" : evluateObj.optString("businessComment");
 
         if (Tools.isNull(storeScore)) {
             tvScore.setText("暂无评分");

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.pc.ioc.inject.InjectHttpErr;
 import com.android.pc.ioc.inject.InjectHttpOk;
 import com.android.pc.ioc.internet.FastHttpHander;
 import com.android.pc.ioc.internet.InternetConfig;
@@ -156,6 +157,12 @@ public class HouseRepairActivity extends AppCompatActivity implements View.OnCli
             loadingUtil.dismissProgressDialog();
             e.printStackTrace();
         }
+    }
+
+    @InjectHttpErr
+    public void err(ResponseEntity entry) {
+        loadingUtil.dismissProgressDialog();
+        ToastUtil.showToast(getApplicationContext(), R.string.error_text);
     }
 
     /**

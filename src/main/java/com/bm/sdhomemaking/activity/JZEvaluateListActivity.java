@@ -125,6 +125,11 @@ public class JZEvaluateListActivity extends AppCompatActivity implements PullToR
                         }
                         getData(jsonObj.optJSONObject("data"));
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
+                        lvEvaluateMore.onFooterRefreshComplete();
+                        lvEvaluateMore.onHeaderRefreshComplete();
                         ToastUtil.showToast(getApplicationContext(), msg);
                     }
                     break;
@@ -189,6 +194,9 @@ public class JZEvaluateListActivity extends AppCompatActivity implements PullToR
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if (page > 1) {
+            page--;
+        }
         lvEvaluateMore.onFooterRefreshComplete();
         lvEvaluateMore.onHeaderRefreshComplete();
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);

@@ -172,6 +172,9 @@ public class JiaZhengActivity extends AppCompatActivity implements View.OnClickL
                         totalCount = Integer.parseInt(jsonObj.optString("total"));
                         getData(obj);
                     }else{
+                        if (page > 1){
+                            page--;
+                        }
                         ToastUtil.showToast(getApplicationContext(),msg);
                     }
                     break;
@@ -229,6 +232,9 @@ public class JiaZhengActivity extends AppCompatActivity implements View.OnClickL
     @InjectHttpErr
     public void err(ResponseEntity entry){
         loadingUtil.dismissProgressDialog();
+        if (page > 1){
+            page--;
+        }
         lvGoodsRefresh.onHeaderRefreshComplete();
         lvGoodsRefresh.onFooterRefreshComplete();
         ToastUtil.showToast(getApplicationContext(),R.string.error_text);

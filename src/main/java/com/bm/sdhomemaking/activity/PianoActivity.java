@@ -281,7 +281,7 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
                     if("0".equals(status)){
                         // "data" is expected to be an array whose first element holds
                         // "businessInfo" and the two picture lists.
-                        JSONObject dataObj=jsonObj.optJSONArray("data").optJSONObject(0);
+                        JSONObject dataObj=jsonObj.getJSONArray("data").getJSONObject(0);
                         getData(dataObj);
                     }else {
                         ToastUtil.showToast(getApplicationContext(),msg);
@@ -300,6 +300,7 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
             }
         } catch (JSONException e) {
             loadingUtil.dismissProgressDialog();
+            ToastUtil.showToast(getApplicationContext(),R.string.error_text);
             e.printStackTrace();
         }
     }
@@ -307,11 +308,11 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 解析数据
      */
-    private void getData(JSONObject obj) {
+    private void getData(JSONObject obj) throws JSONException {
         // Fills the page from the first "businessInfo" entry plus the brand and company picture
         // lists. The lists are only appended to, which is fine because initData runs only from
         // onCreate.
-        JSONObject buObj=obj.optJSONArray("businessInfo").optJSONObject(0);
+        JSONObject buObj=obj.getJSONArray("businessInfo").getJSONObject(0);
         //收藏
         if("false".equals(buObj.optString("businessFavorited"))){
             isCollect=false;

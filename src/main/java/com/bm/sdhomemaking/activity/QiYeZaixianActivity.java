@@ -213,6 +213,7 @@ public class QiYeZaixianActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (JSONException e) {
             loadingUtil.dismissProgressDialog();
+            ToastUtil.showToast(getApplicationContext(),R.string.error_text);
             e.printStackTrace();
         }
     }

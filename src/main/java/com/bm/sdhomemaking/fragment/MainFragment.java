@@ -494,6 +494,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					getStores(array);
 
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					ToastUtil.showToast(getActivity(), msg);
 				}
 				break;
@@ -684,6 +687,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	public void err(ResponseEntity entry) {
 		uiRefresh.onHeaderRefreshComplete();
 		loadingUtil.dismissProgressDialog();
+		if (entry.getKey() == 1 && page > 1) {
+			page--;
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
