@@ -185,12 +185,17 @@ public class BrowseRulesTest extends AppTestBase {
     }
 
     @Test
-    public void offlineTheScreensSaySoAndTheHomeFeedsNextPageStillComes() throws Exception {
+    public void offlineTheScreensSaySoAndTheNextPagesStillCome() throws Exception {
         MainActivity main = home();
         ListView lv = (ListView) main.findViewById(R.id.lv_main);
+        ListActivity list = fromJiaZheng(R.id.tv_top_title);
+        waitFor("first page", () -> stores(list).size() == 10);
         String error = context().getString(R.string.error_text);
         offline(() -> {
             click(main, R.id.tv_get_more);
+            waitForToast(error);
+            ShadowToast.reset();
+            list.getMoreData();
             waitForToast(error);
             ShadowToast.reset();
             start(HouseRepairActivity.class, new Intent().putExtra("name", "月嫂").putExtra("type", "15"));
@@ -200,6 +205,8 @@ public class BrowseRulesTest extends AppTestBase {
         click(main, R.id.tv_get_more);
         waitFor("second page", () -> lv.getAdapter().getCount() == 11);
         assertEquals("便民生活馆", rows(lv, R.id.tv_store_name).get(10));
+        list.getMoreData();
+        waitFor("list's second page", () -> stores(list).size() == 11);
     }
 
     @Test

@@ -259,6 +259,9 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         getStores(array);
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtil.showToast(getApplicationContext(), msg);
                     }
                     break;
@@ -365,6 +368,9 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
         if (entry.getKey() == 0) {
+            if (page > 1) {
+                page--;
+            }
             listFragment.onHeaderRefreshComplete();
             listFragment.onFooterRefreshComplete();
             ToastUtil.showToast(getApplicationContext(), R.string.error_text);
