@@ -55,6 +55,7 @@ public class ChannelActivity extends AppCompatActivity {
 			param.rightMargin = 20;
 			param.leftMargin = 20;
 			point.setLayoutParams(param);
+			llGroupPoint.addView(point);
 		}
 		vpPager.setAdapter(new ImagePagerAdapter());
 		vpPager.setOnPageChangeListener(new ChannelPageChangeListener());
@@ -86,10 +87,11 @@ public class ChannelActivity extends AppCompatActivity {
 		 */
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (rightEdge != null && !rightEdge.isFinished() ) { //滑动到最右有一个“弹回”的动画
+			if (rightEdge != null && !rightEdge.isFinished() && !isFinishing()) { //滑动到最右有一个“弹回”的动画
 				   Intent intent = new Intent(ChannelActivity.this,
 							MainActivity.class);
 					startActivity(intent);
+					finish();
 			}
 		}
 

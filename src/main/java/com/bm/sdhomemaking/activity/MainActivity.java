@@ -462,6 +462,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        jHandler.removeMessages(MSG_SET_ALIAS);
         if (null != mLocationClient) {
             mLocationClient.stop();
             mLocationClient.unRegisterLocationListener(locationListener);

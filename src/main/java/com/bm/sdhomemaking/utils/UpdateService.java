@@ -53,7 +53,7 @@ public class UpdateService extends Service {
 		APK_url = intent.getStringExtra("apk_url");
 		long app_name = System.currentTimeMillis();
 		DownFile(APK_url, APK_dir + File.separator + app_name);
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	private void initAPKDir() {
