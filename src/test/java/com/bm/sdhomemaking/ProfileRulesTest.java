@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +28,9 @@ import com.bm.sdhomemaking.activity.QiyeServiceActivity;
 import com.bm.sdhomemaking.utils.UserUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and branches jobs 13 to 20 rest on: form checks, paging to the end, unbound phone, logged out. */
@@ -69,6 +74,20 @@ public class ProfileRulesTest extends AppTestBase {
         drag(pull, 50, 400);
         waitFor("refresh", () -> changed[0]);
         assertEquals(count, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aGalleryPictureWithoutAFilePathIsReportedAndItsCursorClosed() {
+        InfoActivity info = start(InfoActivity.class);
+        Robolectric.setupContentProvider(ProfileJobsTest.Gallery.class, MediaStore.AUTHORITY);
+        ProfileJobsTest.picked = null;
+        click(info, R.id.rl_touxiang);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo).performClick());
+        shadowOf(info).receiveResult(nextStarted(info), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        assertEquals("未找到图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(ProfileJobsTest.last.isClosed());
+        assertEquals(null, nextStarted(info));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
 	private TextView tvSendVcode;
 	private TextView tvSubmit;
 	private LoadingUtil loadingUtil;
+	private CountDownTimer timer;
 
 	private void assignViews() {
 		ivTopBack = (ImageView) findViewById(R.id.iv_top_back);
@@ -122,7 +123,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
 			case 0: // 获取验证码
 				loadingUtil.dismissProgressDialog();
 				if ("0".equals(status)) {
-					new CountDownTimer(60000, 1000) {
+					timer = new CountDownTimer(60000, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 							long time = millisUntilFinished / 1000;
@@ -196,5 +197,13 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
 		ToastUtil.showToast(getApplicationContext(), R.string.error_text);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

@@ -33,6 +33,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
     private TextView tvTopTitle, tvSendVcode, tvSubmit;
     private EditText etPhone, etVcode, etPwd;
     private LoadingUtil loadingUtil;
+    private CountDownTimer cout;
 
     /**
      * 初始化控件
@@ -119,7 +120,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
                 case 0://发送验证码
                     loadingUtil.dismissProgressDialog();
                     if ("0".equals(status)) {//验证码发送成功
-                        CountDownTimer cout = new CountDownTimer(60 * 1000, 1000) {
+                        cout = new CountDownTimer(60 * 1000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 long time = millisUntilFinished / 1000;
@@ -185,5 +186,13 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cout != null) {
+            cout.cancel();
+        }
     }
 }

@@ -253,7 +253,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                     if (!tempPathDir.exists()) {
                         tempPathDir.mkdirs();
                     }
-                    photographFile = new File(tempPathDir, "user_icon.jpg");
+                    tempFile = photographFile = new File(tempPathDir, "user_icon.jpg");
                     if (photographFile.exists()) {
                         startPhotoZoom(Uri.fromFile(photographFile));
                     } else {
@@ -261,19 +261,19 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case CROP_PHOTO_XIANGCE:
+                    Cursor cursor = null;
                     try {
                         // 选中相册中的图片并裁剪
                         Uri selectedImage = data.getData();
                         // 通过内容解析者查询图片的文件路径
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(selectedImage,
+                        cursor = getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
                         cursor.moveToFirst();
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String picturePath = cursor.getString(columnIndex);
                         File photoFile = new File(picturePath);
-                        cursor.close();
 
                         // 进行裁剪操作
 
@@ -282,7 +282,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         if (!tempPathDir2.exists()) {
                             tempPathDir2.mkdirs();
                         }
-                        photographFile = new File(tempPathDir2, "user_icon.jpg");
+                        tempFile = photographFile = new File(tempPathDir2, "user_icon.jpg");
                         File zoomFile = new File(picturePath);
                         if (zoomFile.exists()) {
                             startPhotoZoom(Uri.fromFile(zoomFile));
@@ -291,6 +291,11 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(InfoActivity.this, "未找到图片");
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     break;
                 case 3025:

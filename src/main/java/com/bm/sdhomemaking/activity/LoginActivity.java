@@ -261,6 +261,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		} catch (JSONException e) {
 			loadingUtil.dismissProgressDialog();
 			e.printStackTrace();
+			ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 		}
 	}
 

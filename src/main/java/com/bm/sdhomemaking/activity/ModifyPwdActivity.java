@@ -50,6 +50,7 @@ public class ModifyPwdActivity extends AppCompatActivity implements View.OnClick
     private TextView tvSubmit;
 
     private LoadingUtil loadingUtil;
+    private CountDownTimer countDownTimer;
     private String phone = "";
 
     /**
@@ -129,7 +130,7 @@ public class ModifyPwdActivity extends AppCompatActivity implements View.OnClick
                     loadingUtil.dismissProgressDialog();
                     if ("0".equals(status)) {
                         //发送验证码倒计时
-                        CountDownTimer countDownTimer=new CountDownTimer(60000, 1000) {
+                        countDownTimer=new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 long time = millisUntilFinished / 1000;
@@ -201,5 +202,13 @@ public class ModifyPwdActivity extends AppCompatActivity implements View.OnClick
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
         ToastUtil.showToast(getApplicationContext(),R.string.error_text);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

@@ -291,7 +291,9 @@ public class RegisterActivity extends AppCompatActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) {
+			Bitmap chosen = bitmap; // 取消时保留已选的头像
 			deletePhoto();
+			bitmap = chosen;
 		} else {
 			switch (requestCode) {
 			case 0:
@@ -304,9 +306,9 @@ public class RegisterActivity extends AppCompatActivity implements
 				cutPhoto(imageUri, 3);
 				break;
 			case 2:
-				bitmap = data.getExtras().getParcelable("data");
+				bitmap = data.getParcelableExtra("data");
 				ivTouxiangRound.setImageBitmap(bitmap);
-				isHaveTouxiang = true;
+				isHaveTouxiang = bitmap != null;
 				break;
 			case 3:
 				try {
@@ -318,7 +320,7 @@ public class RegisterActivity extends AppCompatActivity implements
 				}
 
 				ivTouxiangRound.setImageBitmap(bitmap);
-				isHaveTouxiang = true;
+				isHaveTouxiang = bitmap != null;
 				break;
 
 			default:
@@ -362,8 +364,8 @@ public class RegisterActivity extends AppCompatActivity implements
 		// 最后根据索引值获取图片路径
 		int columnIndex = cursor.getColumnIndex(proj[0]);
 		String path = cursor.getString(columnIndex);
-		tempFile = new File(path);
-		return Uri.fromFile(tempFile);
+		cursor.close();
+		return Uri.fromFile(new File(path));
 	}
 
 	/**

@@ -30,6 +30,7 @@ public class RegisterGetVCodeActivity extends AppCompatActivity implements View.
     private boolean isAgree = true;// 是否同意注册协议
     // 加载动画
     private LoadingUtil loadingUtil;
+    private CountDownTimer timer;
 
     private void assignViews() {
         ivTopBack = (ImageView) findViewById(R.id.iv_top_back);
@@ -129,7 +130,7 @@ public class RegisterGetVCodeActivity extends AppCompatActivity implements View.
                     loadingUtil.dismissProgressDialog();
                     if ("0".equals(status)) {
 
-                        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                        timer = new CountDownTimer(60000, 1000) {
                             //固定间隔调用
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -177,5 +178,13 @@ public class RegisterGetVCodeActivity extends AppCompatActivity implements View.
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
