@@ -23,11 +23,14 @@ import com.bm.sdhomemaking.activity.JZOrderPayActivity;
 import com.bm.sdhomemaking.activity.LoginActivity;
 import com.bm.sdhomemaking.activity.YuYueActivity;
 import com.bm.sdhomemaking.activity.YuersaoYuyueActivity;
+import com.bm.sdhomemaking.utils.TimePopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 
 /** The rules the housekeeping jobs rest on: the forms' checks in their order, 预约's routing, the pay channels. */
@@ -185,5 +188,28 @@ public class HousekeepingRulesTest extends AppTestBase {
         waitFor("order number renewed", () -> SENT.containsKey("/yinlian/changeOrderId"));
         assertEquals(pay.getIntent().getStringExtra("orderNum"), SENT.get("/yinlian/changeOrderId").optString("orderId"));
         assertNull(nextStarted(pay));
+    }
+
+    /** The picker's days run a week ahead, so in late December it offers early January, which lies in next year. */
+    @Test
+    public void aVisitInAMonthBeforeThisOneIsBookedForNextYear() {
+        login();
+        Calendar now = Calendar.getInstance();
+        String hope = (now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) > 0 ? 1 : 0)) + "-01-05 09:00";
+        Activity[] forms = {form("房屋修缮", YuYueActivity.class), form("长期钟点工", BaoyueYuyueActivity.class),
+                open(BJOrderSubmitActivity.class, new Intent().putExtra("name", "日常保洁").putExtra("money", "50").putExtra("type", "1"))};
+        for (Activity f : forms) {
+            chooseAddress(f);
+            ((TimePopupWindow.TimeCallBack) f).selcet("01/05 09:00"); // as the picker reports a day in January
+            if (f instanceof BaoyueYuyueActivity) {
+                click(f, R.id.tv_pinci_select);
+                popup(R.id.tv_monday).performClick();
+                popup(R.id.tv_sure).performClick();
+            }
+            SENT.remove("/auntOrder/insertOrder");
+            click(f, R.id.tv_yuyue);
+            waitFor("order sent", () -> SENT.containsKey("/auntOrder/insertOrder"));
+            assertEquals(f.getClass().getSimpleName(), hope, SENT.get("/auntOrder/insertOrder").optString("hopeTime"));
+        }
     }
 }

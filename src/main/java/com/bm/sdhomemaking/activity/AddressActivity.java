@@ -83,6 +83,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		addressList.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
@@ -207,6 +208,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 
 		} catch (JSONException e) {
 			loadingUtil.dismissProgressDialog();
+			ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 			e.printStackTrace();
 		}
 	}

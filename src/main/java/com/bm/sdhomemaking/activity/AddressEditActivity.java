@@ -87,7 +87,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 	/**
 	 * 当前的省份
 	 */
-	private String province;
+	private String province = "";
 	private String area;
 	private String address1;
 	private ArrayList<NewAddressBean> list;
@@ -327,7 +327,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 
 		districtList.clear();
 		for (SuggestionInfo suggestionInfo : res.getAllSuggestions()) {
-			if (suggestionInfo.key != null
+			if (suggestionInfo.key != null && suggestionInfo.pt != null
 					&& suggestionInfo.city.contains(province)) {
 				if (districtList.size() > 0) {
 					// 这里区分相同key的

@@ -173,6 +173,9 @@ public class BJOrderSubmitActivity extends AppCompatActivity implements View.OnC
 		map.put("serviceAddress", tvAddress.getText().toString());
 		Calendar cal = Calendar.getInstance();
 		String time = tvTime.getText().toString();
+		if (Integer.parseInt(time.substring(0, 2)) < cal.get(Calendar.MONTH) + 1) {
+			cal.add(Calendar.YEAR, 1);// 所选月份早于本月，即为明年（如12月底约1月初）
+		}
 		String startTime = cal.get(Calendar.YEAR)+ "-" +time.replace("/", "-");
 		map.put("hopeTime", startTime);
 		

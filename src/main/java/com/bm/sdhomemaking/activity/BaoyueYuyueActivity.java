@@ -129,6 +129,9 @@ public class BaoyueYuyueActivity extends AppCompatActivity implements View.OnCli
 		map.put("serviceAddress", tvAddress.getText().toString());
 		Calendar cal = Calendar.getInstance();
 	    String time = tvTime.getText().toString();
+		if (Integer.parseInt(time.substring(0, 2)) < cal.get(Calendar.MONTH) + 1) {
+			cal.add(Calendar.YEAR, 1);// 所选月份早于本月，即为明年（如12月底约1月初）
+		}
 	    String startTime = cal.get(Calendar.YEAR) + "-" +time.replace("/","-");  
  	   	map.put("hopeTime",startTime); 			// 预约日期
 		map.put("serviceName", getIntent().getStringExtra("name"));

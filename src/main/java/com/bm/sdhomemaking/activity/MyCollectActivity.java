@@ -318,8 +318,9 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
 				break;
 			}
 		} catch (JSONException e) {
-			// On a parse error the dialog is dismissed and the rows already loaded stay in the
-			// list.
+			// On a parse error the dialog and the footer are closed and the rows already loaded stay
+			// in the list.
+			lvCollectMore.onFooterRefreshComplete();
 			loadingUtil.dismissProgressDialog();
 			e.printStackTrace();
 		}
@@ -437,8 +438,14 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
 	//网络请求err函数
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
-		// Both request keys share this handler, so it only dismisses the dialog and shows a
-		// generic message.
+		// Both request keys share this handler: it closes the footer, steps the failed tab's page
+		// back so the next pull asks for it again, and shows a generic message.
+		lvCollectMore.onFooterRefreshComplete();
+		if (entry.getKey() == 0 && goodsPage > 1) {
+			goodsPage--;
+		} else if (entry.getKey() == 1 && storePage > 1) {
+			storePage--;
+		}
 		loadingUtil.dismissProgressDialog();
 		ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 	}

@@ -301,6 +301,10 @@ public class MyEvaluateActivity extends AppCompatActivity implements
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        lvCollectMore.onFooterRefreshComplete();
+        if (page > 1) {
+            page--;
+        }
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
     }
 

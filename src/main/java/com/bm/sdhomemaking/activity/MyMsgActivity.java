@@ -125,6 +125,8 @@ public class MyMsgActivity extends AppCompatActivity implements
                         JSONArray array = jsonObj.optJSONArray("data");
                         getData(array);
                     } else {
+                        lvRefresh.onHeaderRefreshComplete();
+                        lvRefresh.onFooterRefreshComplete();
                         ToastUtil.showToast(getApplicationContext(), msg);
                     }
                     break;
@@ -164,6 +166,11 @@ public class MyMsgActivity extends AppCompatActivity implements
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        lvRefresh.onHeaderRefreshComplete();
+        lvRefresh.onFooterRefreshComplete();
+        if (page > 1) {
+            page--;
+        }
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
     }
 

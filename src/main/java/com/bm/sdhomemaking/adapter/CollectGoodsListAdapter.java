@@ -90,8 +90,8 @@ public class CollectGoodsListAdapter extends BaseAdapter {
 
         vh.tvStoreName.setText(data.getStoreName());
         String storeType = data.getStoreType();
-        // Store type "0" shows the distance and "2" hides it. Any other value leaves the
-        // visibility a recycled view already had.
+        // Store type "0" shows the distance; the platform's own rows ("1" and "2") hide it, so a
+        // recycled view never keeps another store's distance.
         if ("0".equals(storeType)) {
             vh.tvStoreDistance.setVisibility(View.VISIBLE);
             // "未知" means the distance is unknown. Other values are shown in km, e.g. "1.2" becomes
@@ -101,7 +101,7 @@ public class CollectGoodsListAdapter extends BaseAdapter {
             } else {
                 vh.tvStoreDistance.setText("距" + data.getDistance() + "km");
             }
-        } else if ("2".equals(storeType)) {
+        } else {
             vh.tvStoreDistance.setVisibility(View.GONE);
         }
 
