@@ -68,6 +68,7 @@ public class JZOrderAdapter extends BaseAdapter {
         tag.tvOrderName.setText(data.getName());
         // A null or unknown status shows the same label as code 1 (see getOrderStatus).
         tag.tvOrderStatus.setText(getOrderStatus(data.getStatus()));
+        tag.tvOrderStatus.setTextColor(context.getResources().getColor(R.color.text_red));
         tag.tvGoodsName.setText(data.getGoodsName());
         tag.tvMoney.setText(data.getPrice());
 

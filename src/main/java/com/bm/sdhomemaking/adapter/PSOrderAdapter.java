@@ -68,6 +68,7 @@ public class PSOrderAdapter extends BaseAdapter {
         }
         vh.tvOrderName.setText(data.getName());
         vh.tvOrderStatus.setText(getOrderStatus(data.getStatus()));
+        vh.tvOrderStatus.setTextColor(context.getResources().getColor(R.color.text_red));
         vh.tvGoodsName.setText(data.getGoodsName());
         vh.tvDate.setText(data.getDate());
         // The time column is always hidden in this list, and the hours field is labelled as a
@@ -81,7 +82,7 @@ public class PSOrderAdapter extends BaseAdapter {
             vh.tvCancle.setVisibility(View.VISIBLE);
             vh.tvPayOrEvaluate.setVisibility(View.VISIBLE);
             vh.tvPayOrEvaluate.setText("付款");
-            // Only statuses 1 and 4 set the status text colour here.
+            // Statuses 1 and 4 set their own status text colour; the others keep the red set above.
             vh.tvOrderStatus.setTextColor(context.getResources().getColor(R.color.text_yellow));
         } else if ("4".equals(data.getStatus())) {
             vh.tvCancle.setVisibility(View.VISIBLE);

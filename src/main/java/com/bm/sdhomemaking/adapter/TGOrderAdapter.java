@@ -75,6 +75,7 @@ public class TGOrderAdapter extends BaseAdapter
         vh.tvOrderName.setText(data.getName());
         // Unknown or null statuses get an empty label from getOrderStatus.
         vh.tvOrderStatus.setText(getOrderStatus(data.getStatus()));
+        vh.tvOrderStatus.setTextColor(context.getResources().getColor(R.color.text_red));
         vh.tvGoodsName.setText(data.getGoodsName());
         vh.tvDate.setText(data.getDate());
         // The time field is always hidden here, but it keeps its space.
@@ -84,8 +85,8 @@ public class TGOrderAdapter extends BaseAdapter
         vh.tvMoney.setText(data.getPrice());
 
         // Button table: 1 shows cancel and pay; 2 shows refund only; 3 shows cancel and evaluate;
-        // 5 and 6 show delete only; 4 and any other value show no buttons. Only statuses 1 and 3
-        // change the status text colour.
+        // 5 and 6 show delete only; 4 and any other value show no buttons. Statuses 1 and 3 set
+        // their own status text colour; the others keep the red set above.
         if ("1".equals(data.getStatus()))
         {
             vh.tvCancle.setVisibility(View.VISIBLE);

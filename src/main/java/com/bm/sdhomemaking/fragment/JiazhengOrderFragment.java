@@ -80,6 +80,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 
 	private JZOrderAdapter adapter;
 	private int clickPosition = 0;
+	private int listKey = 0;// 获取订单的key（负数，与其他请求不重），只处理最近一次请求的回答
 
 	private LoadingUtil loadingUtil;
 
@@ -178,7 +179,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 		map.put("oderstrtus", type);
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
-		config.setKey(0);
+		config.setKey(--listKey);
 		FastHttpHander
 				.ajax(Constants.BASE_URL + "/userPortOder/getHousekeeping",
 						params, config, this);
@@ -354,7 +355,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 			JSONObject jsonObj = new JSONObject(JSONString);
 			String status = jsonObj.optString("status");
 			String msg = jsonObj.optString("msg");
-			switch (entry.getKey()) {
+			switch (entry.getKey() == listKey ? 0 : entry.getKey()) {
 			case 0: // 获取列表数据
 				loadingUtil.dismissProgressDialog();
 				lvRefresh.onHeaderRefreshComplete();
@@ -399,6 +400,12 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 					} else if ("pay".equals(orderType)) {
 						refreshList(allList);
 						payList.remove(clickPosition);
+					} else if ("evaluate".equals(orderType)) {
+						evaluateList.remove(clickPosition);
+					} else if ("tuikuan".equals(orderType)) {
+						tuikuanList.remove(clickPosition);
+					} else if ("finish".equals(orderType)) {
+						finishList.remove(clickPosition);
 					}
 					orderList.remove(clickPosition);
 					adapter.notifyDataSetChanged();
@@ -439,7 +446,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 
 	private void getData(JSONArray array) {
 		orderList.clear();
-		if (array != null && array.length() > 0) {
+		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.optJSONObject(i);
 
@@ -499,6 +506,15 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
+		if (entry.getKey() == listKey) {// 加载更多失败，页码退回
+			if ("all".equals(orderType) && allPage > 1) allPage--;
+			else if ("pay".equals(orderType) && payPage > 1) payPage--;
+			else if ("start".equals(orderType) && startPage > 1) startPage--;
+			else if ("doing".equals(orderType) && doingPage > 1) doingPage--;
+			else if ("evaluate".equals(orderType) && evaluatePage > 1) evaluatePage--;
+			else if ("tuikuan".equals(orderType) && tuikuanPage > 1) tuikuanPage--;
+			else if ("finish".equals(orderType) && finishPage > 1) finishPage--;
+		}
 		lvRefresh.onHeaderRefreshComplete();
 		lvRefresh.onFooterRefreshComplete();
 		loadingUtil.dismissProgressDialog();

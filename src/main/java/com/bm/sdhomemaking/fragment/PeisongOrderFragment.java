@@ -79,6 +79,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 	private int finishTotalCOunt = 0;
 	private LoadingUtil loadingUtil;
 	private int clickPosition = 0;// 点击的第几个订单
+	private int listKey = 0;// 获取配送订单的key（负数，与其他请求不重），只处理最近一次请求的回答
 	private PSOrderPayReceiver orderPayReceiver = null;
 
 	@Override
@@ -130,8 +131,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 		map.put("oderstrtus", type);
 		params.put("json", Tools.mapToJsonStr(map));
 		InternetConfig config = new InternetConfig();
-		config.setKey(0);
-		// 0 获取配送订单
+		config.setKey(--listKey);
 		FastHttpHander.ajax(Constants.BASE_URL + "/userPortOder/getDisOderList", params, config, this);
 	}
 
@@ -336,7 +336,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 			String status = jsonObj.optString("status");
 			String msg = jsonObj.optString("msg");
 
-			switch (entry.getKey()) {
+			switch (entry.getKey() == listKey ? 0 : entry.getKey()) {
 			case 0:// 获取订单
 				loadingUtil.dismissProgressDialog();
 				lvRefresh.onHeaderRefreshComplete();
@@ -386,6 +386,12 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 					} else if ("pay".equals(orderType)) {
 						refreshList(allList);
 						payList.remove(clickPosition);
+					} else if ("evaluate".equals(orderType)) {
+						evaluateList.remove(clickPosition);
+					} else if ("tuikuan".equals(orderType)) {
+						tuikuanList.remove(clickPosition);
+					} else if ("finish".equals(orderType)) {
+						finishList.remove(clickPosition);
 					}
 					orderList.remove(clickPosition);
 					adapter.notifyDataSetChanged();
@@ -404,7 +410,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 	 */
 	private void getData(JSONArray array) {
 		orderList.clear();
-		if (array != null && array.length() > 0) {
+		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.optJSONObject(i);
 				OrderBean bean = new OrderBean();
@@ -458,6 +464,15 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
+		if (entry.getKey() == listKey) {// 加载更多失败，页码退回
+			if ("all".equals(orderType) && allPage > 1) allPage--;
+			else if ("pay".equals(orderType) && payPage > 1) payPage--;
+			else if ("wait_peisong".equals(orderType) && waitPeisongPage > 1) waitPeisongPage--;
+			else if ("doing".equals(orderType) && doingPage > 1) doingPage--;
+			else if ("evaluate".equals(orderType) && evaluatePage > 1) evaluatePage--;
+			else if ("tuikuan".equals(orderType) && tuikuanPage > 1) tuikuanPage--;
+			else if ("finish".equals(orderType) && finishPage > 1) finishPage--;
+		}
 		lvRefresh.onHeaderRefreshComplete();
 		lvRefresh.onFooterRefreshComplete();
 		loadingUtil.dismissProgressDialog();

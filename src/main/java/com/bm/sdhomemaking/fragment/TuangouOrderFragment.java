@@ -86,6 +86,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
             evaluateTotalCOunt = 0, tuikuanTotalCOunt = 0, finishTotalCOunt = 0;
     // click position
     private int clickPosition = 0;
+    private int listKey = 0;// 获取订单的key（负数，与其他请求不重），只处理最近一次请求的回答
     private String dialogType = "0";// 0删除
     private TGOrderPayReceiver orderPayReceiver = null;
 
@@ -232,7 +233,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
         map.put("oderstrtus", type);
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
-        config.setKey(0);
+        config.setKey(--listKey);
         FastHttpHander.ajax(Constants.BASE_URL + "/userPortOder/getGroupOderList", params, config, this);
 
     }
@@ -391,7 +392,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
             String status = jsonObj.optString("status");
             String msg = jsonObj.optString("msg");
 
-            switch (entry.getKey()) {
+            switch (entry.getKey() == listKey ? 0 : entry.getKey()) {
                 case 0:
                     loadingUtil.dismissProgressDialog();
                     lvRefresh.onHeaderRefreshComplete();
@@ -432,6 +433,12 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
                         } else if ("pay".equals(orderType)) {
                             refreshList(allList);
                             payList.remove(clickPosition);
+                        } else if ("evaluate".equals(orderType)) {
+                            evaluateList.remove(clickPosition);
+                        } else if ("tuikuan".equals(orderType)) {
+                            tuikuanList.remove(clickPosition);
+                        } else if ("finish".equals(orderType)) {
+                            finishList.remove(clickPosition);
                         }
                         // 更新数据
                         orderList.remove(clickPosition);
@@ -457,7 +464,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
      */
     private void getData(JSONArray array) {
         orderList.clear();
-        if (array != null && array.length() > 0) {
+        if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.optJSONObject(i);
                 OrderBean bean = new OrderBean();
@@ -524,6 +531,14 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
 
     @InjectHttpErr
     public void err(ResponseEntity entry) {
+        if (entry.getKey() == listKey) {// 加载更多失败，页码退回
+            if ("all".equals(orderType) && allPage > 1) allPage--;
+            else if ("pay".equals(orderType) && payPage > 1) payPage--;
+            else if ("use".equals(orderType) && usePage > 1) usePage--;
+            else if ("evaluate".equals(orderType) && evaluatePage > 1) evaluatePage--;
+            else if ("tuikuan".equals(orderType) && tuikuanPage > 1) tuikuanPage--;
+            else if ("finish".equals(orderType) && finishPage > 1) finishPage--;
+        }
         lvRefresh.onHeaderRefreshComplete();
         lvRefresh.onFooterRefreshComplete();
         loadingUtil.dismissProgressDialog();
