@@ -12,16 +12,26 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.pc.ioc.internet.ResponseEntity;
 import com.bm.sdhomemaking.activity.ApplyTuikuanActivity;
+import com.bm.sdhomemaking.activity.BaojieOrderDetailActivity;
 import com.bm.sdhomemaking.activity.EvaluateActivity;
 import com.bm.sdhomemaking.activity.FoodOrderDetailActivity;
 import com.bm.sdhomemaking.activity.MainActivity;
+import com.bm.sdhomemaking.activity.OrderMakeActivity;
+import com.bm.sdhomemaking.activity.PeiSongOrderDetailActivity;
+import com.bm.sdhomemaking.activity.PeisongOrderInfoDetailActivity;
+import com.bm.sdhomemaking.bean.CouponBean;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,5 +175,60 @@ public class OrderRulesTest extends AppTestBase {
         Intent dial = nextStarted(main);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
+    }
+
+    @Test
+    public void theGoodsRulesOfAGroupBuyOrDeliveryOrderShowUnderItsGoods() {
+        String tg = list(TG, "5").optJSONArray("data").optJSONObject(0).optString("id");
+        FoodOrderDetailActivity food = start(FoodOrderDetailActivity.class, new Intent().putExtra("order_id", tg).putExtra("order_type", "5"));
+        String ps = api("/userPortBusiness/getDisOrders", "serviceAddress", "东营市 东营区 西城花园3号楼", "phone", PHONE, "goodsId", "102",
+                "businessId", "1", "goodsName", "50元代金券", "buyerNotes", "", "payAmount", "45.0", "goodsNumber", "1",
+                "userId", "1", "serverType", "", "distimeHome", "2030-01-02 09:00").optJSONObject("data").optString("id");
+        PeisongOrderInfoDetailActivity info = start(PeisongOrderInfoDetailActivity.class, new Intent().putExtra("order_id", ps));
+        awaitAnswers();
+        for (ListView rules : new ListView[] {food.findViewById(R.id.lv_bendan_detail), info.findViewById(R.id.lv_bendan_detail)}) {
+            assertEquals(2, rules.getCount());
+            assertEquals("全场通用", cell(rules, 0, R.id.tv_content));
+        }
+    }
+
+    @Test
+    public void anOrderDetailRecreatedOnRotationShowsItsOrder() {
+        JSONObject ps = list(PS, "3").optJSONArray("data").optJSONObject(0), jz = list(JZ, "3").optJSONArray("data").optJSONObject(0);
+        ActivityController<PeiSongOrderDetailActivity> d = Robolectric.buildActivity(PeiSongOrderDetailActivity.class,
+                new Intent(context(), PeiSongOrderDetailActivity.class).putExtra("order_id", ps.optString("id")).putExtra("status", "3")).setup();
+        ActivityController<BaojieOrderDetailActivity> b = Robolectric.buildActivity(BaojieOrderDetailActivity.class,
+                new Intent(context(), BaojieOrderDetailActivity.class).putExtra("order_id", jz.optString("id"))).setup();
+        awaitAnswers();
+        d.recreate();
+        b.recreate();
+        awaitAnswers();
+        assertEquals(ps.optString("orderName"), text(d.get().getSupportFragmentManager().getFragments().get(0).getView(), R.id.tv_order_name));
+        assertEquals(jz.optString("serviceName"), text(b.get().getSupportFragmentManager().getFragments().get(0).getView(), R.id.tv_name));
+    }
+
+    @Test
+    public void aRefundOrADetailAnsweredWithAPageThatIsNotJsonSaysSo() throws Exception {
+        Constructor<ResponseEntity> answer = ResponseEntity.class.getDeclaredConstructor(int.class, String.class);
+        answer.setAccessible(true);
+        ApplyTuikuanActivity apply = start(ApplyTuikuanActivity.class, new Intent().putParcelableArrayListExtra("coupon_list", new ArrayList<CouponBean>()));
+        PeiSongOrderDetailActivity detail = start(PeiSongOrderDetailActivity.class, new Intent().putExtra("order_id", list(PS, "3").optJSONArray("data").optJSONObject(0).optString("id")).putExtra("status", "3"));
+        awaitAnswers();
+        ShadowToast.reset();
+        apply.ok(answer.newInstance(1110, "<html><body>502 Bad Gateway</body></html>"));
+        assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        detail.ok(answer.newInstance(0, "<html><body>502 Bad Gateway</body></html>"));
+        assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTotalOfAPriceInTenthsHasNoFloatingPointTail() {
+        OrderMakeActivity a = start(OrderMakeActivity.class, new Intent().putExtra("goodsName", "豆浆").putExtra("price", "19.9").putExtra("goodsId", "102"));
+        click(a, R.id.iv_add);
+        click(a, R.id.iv_add);
+        assertEquals("59.7", text(a.findViewById(android.R.id.content), R.id.tv_total_money));
+        click(a, R.id.iv_reduce);
+        assertEquals("39.8", text(a.findViewById(android.R.id.content), R.id.tv_total_money));
     }
 }

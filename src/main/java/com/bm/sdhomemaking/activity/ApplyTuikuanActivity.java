@@ -272,8 +272,8 @@ public class ApplyTuikuanActivity extends AppCompatActivity implements View.OnCl
                     break;
             }
         } catch (JSONException e) {
-            // A malformed response closes the dialog without any message to the user.
             loadingUtil.dismissProgressDialog();
+            ToastUtil.showToast(getApplicationContext(),R.string.error_text);
             e.printStackTrace();
         }
     }

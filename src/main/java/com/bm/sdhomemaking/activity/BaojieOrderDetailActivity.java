@@ -114,6 +114,7 @@ public class BaojieOrderDetailActivity extends AppCompatActivity implements View
 			
 		} catch (JSONException e) {
 			loadingUtil.dismissProgressDialog();
+			ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 			e.printStackTrace();
 		}
 	
@@ -166,10 +167,11 @@ public class BaojieOrderDetailActivity extends AppCompatActivity implements View
 
 
 	private void initView() {
-		BaojieOrderDetailFragment oneFragment=new BaojieOrderDetailFragment();
-		BaojieOrderStatusFragment twoFragment=new BaojieOrderStatusFragment();
-		fragmentList.add(oneFragment);
-		fragmentList.add(twoFragment);
+		//界面重建时沿用FragmentManager恢复的Fragment
+		Fragment oneFragment=getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_fragment + ":0");
+		Fragment twoFragment=getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_fragment + ":1");
+		fragmentList.add(oneFragment!=null ? oneFragment : new BaojieOrderDetailFragment());
+		fragmentList.add(twoFragment!=null ? twoFragment : new BaojieOrderStatusFragment());
 		////初始化view的适配器
 		vpFragment.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager()));
 		vpFragment.setOffscreenPageLimit(0);

@@ -295,6 +295,7 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             loadingUtil.dismissProgressDialog();
+            ToastUtil.showToast(getApplicationContext(), R.string.error_text);
             e.printStackTrace();
         }
     }
@@ -469,6 +470,7 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
                 bdList.add(xf1);
             }
         }
+        bdAdapter.notifyDataSetChanged();
     }
 
     @InjectHttpErr

@@ -25,6 +25,7 @@ import com.bm.sdhomemaking.utils.ToastUtil;
 import com.bm.sdhomemaking.utils.Tools;
 import com.bm.sdhomemaking.utils.UserUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -142,21 +143,21 @@ public class OrderMakeActivity extends AppCompatActivity implements
 			popup.showPopupWondow(this);
 			break;
 		case R.id.iv_reduce: {
-			double money = Double.parseDouble(tvMoney.getText().toString()
+			BigDecimal money = new BigDecimal(tvMoney.getText().toString()
 					.trim());
 			int count = Integer.parseInt(tvNum.getText().toString().trim());
 			if (count > 1) {
 				tvNum.setText("" + (count - 1));
-				tvTotalMoney.setText("" + (count - 1) * money);
+				tvTotalMoney.setText(money.multiply(new BigDecimal(count - 1)).toPlainString());
 			}
 			break;
 		}
 		case R.id.iv_add: {
-			double money = Double.parseDouble(tvMoney.getText().toString()
+			BigDecimal money = new BigDecimal(tvMoney.getText().toString()
 					.trim());
 			int count = Integer.parseInt(tvNum.getText().toString().trim());
 			tvNum.setText("" + (count + 1));
-			tvTotalMoney.setText("" + (count + 1) * money);
+			tvTotalMoney.setText(money.multiply(new BigDecimal(count + 1)).toPlainString());
 			break;
 		}
 
@@ -329,6 +330,7 @@ public class OrderMakeActivity extends AppCompatActivity implements
 			}
 		} catch (JSONException e) {
 			loadingUtil.dismissProgressDialog();
+			ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 			e.printStackTrace();
 		}
 	}

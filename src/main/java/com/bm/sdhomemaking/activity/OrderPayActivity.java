@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,7 +112,11 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
         //注册广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction("OnlinePaymentActivity");
-        registerReceiver(payBackReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payBackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payBackReceiver, filter);
+        }
     }
 
 

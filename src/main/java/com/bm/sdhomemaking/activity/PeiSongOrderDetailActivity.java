@@ -117,6 +117,7 @@ public class PeiSongOrderDetailActivity extends AppCompatActivity implements Vie
 			}
 		} catch (JSONException e) {
 			loadingUtil.dismissProgressDialog();
+			ToastUtil.showToast(this.getApplicationContext(), R.string.error_text);
 			e.printStackTrace();
 		}
 	}
@@ -175,10 +176,12 @@ public class PeiSongOrderDetailActivity extends AppCompatActivity implements Vie
 	}
 
 	private void initView() {
-		//订单详情
-		fragmentList.add(new PeisongOrderDetailFragment());
+		//订单详情（界面重建时沿用FragmentManager恢复的Fragment）
+		Fragment detail = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_fragment + ":0");
+		fragmentList.add(detail != null ? detail : new PeisongOrderDetailFragment());
 		//订单状态
-		fragmentList.add(new PeisongOrderStatusFragment());
+		Fragment state = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_fragment + ":1");
+		fragmentList.add(state != null ? state : new PeisongOrderStatusFragment());
 		vpFragment.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager()));
 		vpFragment.setOffscreenPageLimit(0);
 		vpFragment.setOnPageChangeListener(new MyPageChangeListener());

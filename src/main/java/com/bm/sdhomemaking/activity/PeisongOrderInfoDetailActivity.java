@@ -218,6 +218,7 @@ public class PeisongOrderInfoDetailActivity extends AppCompatActivity implements
             }
         } catch (JSONException e) {
             loadingUtil.dismissProgressDialog();
+            ToastUtil.showToast(getApplicationContext(), R.string.error_text);
             e.printStackTrace();
         }
     }
@@ -347,6 +348,7 @@ public class PeisongOrderInfoDetailActivity extends AppCompatActivity implements
                 bdList.add(xf1);
             }
         }
+        bdAdapter.notifyDataSetChanged();
 
     }
 
