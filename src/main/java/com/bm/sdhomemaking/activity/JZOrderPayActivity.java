@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +153,11 @@ public class JZOrderPayActivity extends AppCompatActivity implements View.OnClic
 		//注册广播接收者
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("OnlinePaymentActivity");
-		registerReceiver(payBackReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(payBackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(payBackReceiver, filter);
+		}
 	}
 
 	@Override
