@@ -1,6 +1,5 @@
 package com.bm.sdhomemaking;
 
-import static com.bm.sdhomemaking.MineJobsTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

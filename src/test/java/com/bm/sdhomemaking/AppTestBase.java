@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -102,6 +104,18 @@ public abstract class AppTestBase {
     protected static void awaitAnswers() {
         ThreadPoolExecutor pool = requests();
         waitFor("every answer", () -> pool.getPoolSize() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Runs the steps with the network down (every request fails to connect) and lets their answers run. */
+    protected static void offline(Runnable steps) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            steps.run();
+            awaitAnswers();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     protected static void waitForToast(String text) {

@@ -33,9 +33,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -172,20 +169,8 @@ public class BrowseRulesTest extends AppTestBase {
         waitFor("list refilled", () -> changed[0]);
     }
 
-    /** Runs the steps with the backend down, as on a phone that has lost its network, then brings a fresh backend up. */
-    private static void offline(Runnable steps) throws Exception {
-        Field f = AppTestBase.class.getDeclaredField("backend");
-        f.setAccessible(true);
-        ((BackendServer) f.get(null)).stop();
-        try {
-            steps.run();
-        } finally {
-            f.set(null, BackendServer.start(Integer.parseInt(System.getProperty("backend.port", "18080"))));
-        }
-    }
-
     @Test
-    public void offlineTheScreensSaySoAndTheNextPagesStillCome() throws Exception {
+    public void offlineTheScreensSaySoAndTheNextPagesStillCome() {
         MainActivity main = home();
         ListView lv = (ListView) main.findViewById(R.id.lv_main);
         ListActivity list = fromJiaZheng(R.id.tv_top_title);

@@ -28,19 +28,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
 
 /** Jobs 58 and 59: my favourites and my reviews (and my messages), opened from the 我的 tab. */
 public class MineJobsTest extends AppTestBase {
@@ -255,27 +247,6 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("感谢您的好评！", text(r, R.id.tv_maneger_content));
         assertEquals(View.GONE, r.findViewById(R.id.ll_company).getVisibility());
         assertEquals(null, row(a, R.id.lv_evaluate, R.id.tv_content, "牛奶很新鲜，送得也快。"));
-    }
-
-    /** Runs the step with the network down (every request fails to connect) and lets its answers run. */
-    static void offline(Runnable step) {
-        ProxySelector saved = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
-            step.run();
-            awaitAnswers();
-        } finally {
-            ProxySelector.setDefault(saved);
-        }
     }
 
     /** Drags the list past its top (dir 1: refresh) or, scrolled to its end, past its bottom (dir -1) and lets go. */

@@ -41,8 +41,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -542,14 +540,7 @@ public class OrderJobsTest extends AppTestBase {
         Fragment ps = frag(orders(R.id.ll_order_peisong), "ps");
         waitFor("first page", () -> rows(ps).size() == 12);
         awaitAnswers();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the network is down
-        try {
-            pullUp(ps);
-            awaitAnswers();
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        offline(() -> pullUp(ps));
         assertEquals(12, rows(ps).size());
         int total = list(PS, "0").optInt("total");
         pullUp(ps);
