@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.bm.sdhomemaking.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -76,7 +76,7 @@ public class UpdateService extends Service {
 	}
 
 	private void DownFile(String file_url, String target_name) {
-		HttpUtils_2 mHttpUtils = new HttpUtils_2();
+		HttpUtils mHttpUtils = new HttpUtils();
 		mDownLoadHelper = mHttpUtils.download(file_url, target_name, true,
 				true, new RequestCallBack<File>() {
 					@Override

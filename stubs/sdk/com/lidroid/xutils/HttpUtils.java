@@ -1,4 +1,4 @@
-// Stand-in for xUtils' HTTP helper (renamed HttpUtils): downloads a URL to a file with a plain GET on a
+// Stand-in for xUtils' HTTP helper: downloads a URL to a file with a plain GET on a
 // worker thread; the callback runs on the main thread. autoResume is not supported (always a fresh file).
 package com.lidroid.xutils;
 
@@ -19,7 +19,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     public HttpHandler<File> download(final String url, final String target, boolean autoResume,
                                       final boolean autoRename, final RequestCallBack<File> callback) {
