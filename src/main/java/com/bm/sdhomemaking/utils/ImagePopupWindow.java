@@ -24,7 +24,7 @@ public class ImagePopupWindow implements View.OnClickListener {
 		TextView tv_camera = (TextView) view.findViewById(R.id.tv_camera);
 		TextView tv_photo = (TextView) view.findViewById(R.id.tv_photo);
 		TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
-		View view_null = (View) view.findViewById(R.id.view_null);
+		View view_null = view.findViewById(R.id.view_null);
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popupWindow.setAnimationStyle(R.style.menuShows);  
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());

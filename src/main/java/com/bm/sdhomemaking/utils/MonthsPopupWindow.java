@@ -36,7 +36,7 @@ public class MonthsPopupWindow implements View.OnClickListener {
 				R.layout.layout_popupwindow_months, null);
 		tvSure = (TextView) view.findViewById(R.id.tv_sure);
 		wlProvince = (WheelView) view.findViewById(R.id.wl_province);
-		View view_null = (View) view.findViewById(R.id.view_null);
+		View view_null = view.findViewById(R.id.view_null);
 		this.text = times[currentPosition];
 		wlProvince.setViewAdapter(new ArrayWheelAdapter<String>(context, times));
 		wlProvince.setVisibleItems(4);
