@@ -11,7 +11,7 @@ public class UserUtils {
      * 保存用户信息
      */
     public static void saveUserInfo(Context context, UserBean   user){
-        SharedPreferences sharePre = context.getSharedPreferences("login_user", Context.MODE_PRIVATE);
+        SharedPreferences sharePre = context.getSharedPreferences(Constants.LOGIN_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor   editor = sharePre.edit();
         editor.putString("user_id",user.getUserId());
         editor.putString("nickname",user.getNickname());
@@ -26,7 +26,7 @@ public class UserUtils {
      * 获取用户信息
      */
     public static UserBean  getUserInfo(Context context){
-        SharedPreferences sharePre = context.getSharedPreferences("login_user", Context.MODE_PRIVATE);
+        SharedPreferences sharePre = context.getSharedPreferences(Constants.LOGIN_USER, Context.MODE_PRIVATE);
         UserBean    user = new UserBean();
         user.setUserId(sharePre.getString("user_id",""));
         user.setPhone(sharePre.getString("phone",""));
@@ -41,7 +41,7 @@ public class UserUtils {
      * 清除本地用户信息
      */
     public static void clearUserInfo(Context context){
-        SharedPreferences sharePre = context.getSharedPreferences("login_user", Context.MODE_PRIVATE);
+        SharedPreferences sharePre = context.getSharedPreferences(Constants.LOGIN_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor   editor = sharePre.edit();
         editor.clear();
         editor.commit();
