@@ -744,7 +744,7 @@ public class JiazhengOrderFragment extends Fragment implements View.OnClickListe
 				OrderUtil.deleteOrder(orderList.get(clickPosition)
 						.getOrderNum(), "3", this);
 			} else {
-				OrderUtil.deleteOrder1(orderList.get(clickPosition)
+				OrderUtil.hideOrder(orderList.get(clickPosition)
 						.getOrderNum(), "3", this);
 			}
 		} else if ("2".equals(dialogType)) {

@@ -681,7 +681,7 @@ public class PeisongOrderFragment extends Fragment implements View.OnClickListen
 					"2", // tag 2 配送订单
 					this);
 		} else {
-			OrderUtil.deleteOrder1(orderList.get(clickPosition).getOrderNum(),
+			OrderUtil.hideOrder(orderList.get(clickPosition).getOrderNum(),
 					"2", // tag 2 配送订单
 					this);
 		}

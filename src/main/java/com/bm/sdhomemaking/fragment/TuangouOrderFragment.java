@@ -719,7 +719,7 @@ public class TuangouOrderFragment extends Fragment implements View.OnClickListen
             if ("1".equals(status)) {
                 OrderUtil.deleteOrder(orderList.get(clickPosition).getOrderNum(), "1", this);
             } else {
-                OrderUtil.deleteOrder1(orderList.get(clickPosition).getOrderNum(), "1", this);
+                OrderUtil.hideOrder(orderList.get(clickPosition).getOrderNum(), "1", this);
             }
         }
 

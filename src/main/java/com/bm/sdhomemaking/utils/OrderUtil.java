@@ -22,7 +22,7 @@ public class OrderUtil {
 				obj);
 	}
 	
-	public static void deleteOrder1(String orderId,String type,Object obj) {
+	public static void hideOrder(String orderId,String type,Object obj) {
 		LinkedHashMap<String, String> maps = new LinkedHashMap<String, String>();
 		Map<String, String> mapy = new ArrayMap<String, String>();
 		mapy.put("id", orderId);
