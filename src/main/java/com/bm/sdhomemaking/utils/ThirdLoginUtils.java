@@ -69,7 +69,7 @@ public class ThirdLoginUtils {
 
 			// Cancel is only logged, so the handler gets no message at all for it.
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				Ioc.getIoc().getLogger().d("onCancel");
 			}
 
