@@ -51,8 +51,7 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		APK_url = intent.getStringExtra("apk_url");
-		long app_name = System.currentTimeMillis();
-		DownFile(APK_url, APK_dir + File.separator + app_name);
+		DownFile(APK_url, APK_dir + File.separator + System.currentTimeMillis());
 		return START_NOT_STICKY;
 	}
 
@@ -189,8 +188,7 @@ public class UpdateService extends Service {
 			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
 
 	@Override
