@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.bm.sdhomemaking.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -51,8 +51,7 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		APK_url = intent.getStringExtra("apk_url");
-		long app_name = System.currentTimeMillis();
-		DownFile(APK_url, APK_dir + File.separator + app_name);
+		DownFile(APK_url, APK_dir + File.separator + System.currentTimeMillis());
 		return START_NOT_STICKY;
 	}
 
@@ -76,7 +75,7 @@ public class UpdateService extends Service {
 	}
 
 	private void DownFile(String file_url, String target_name) {
-		HttpUtils_2 mHttpUtils = new HttpUtils_2();
+		HttpUtils mHttpUtils = new HttpUtils();
 		mDownLoadHelper = mHttpUtils.download(file_url, target_name, true,
 				true, new RequestCallBack<File>() {
 					@Override
@@ -189,8 +188,7 @@ public class UpdateService extends Service {
 			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
 
 	@Override
