@@ -58,7 +58,7 @@ public class TypeFragment extends Fragment implements AdapterView.OnItemClickLis
 	private String bigType = "";
 	private String detailType = "";
 	private int typePosition = 0;
-	int i = 0;
+	int lastFirstVisibleItem = 0;
 
 	public void setDetailType(String detailType) {
 		this.detailType = detailType;
@@ -212,7 +212,7 @@ public class TypeFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (i != firstVisibleItem) {
+		if (lastFirstVisibleItem != firstVisibleItem) {
 			TypeBean typeBean = typeDetailList.get(firstVisibleItem);
 			String parent = typeBean.getParent();
 			if (TextUtils.isEmpty(parent)) {
@@ -229,7 +229,7 @@ public class TypeFragment extends Fragment implements AdapterView.OnItemClickLis
 				}
 			}
 			tAdapter.notifyDataSetChanged();
-			i = firstVisibleItem;
+			lastFirstVisibleItem = firstVisibleItem;
 		}
 	}
 
