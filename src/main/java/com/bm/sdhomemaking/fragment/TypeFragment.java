@@ -185,13 +185,11 @@ public class TypeFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 				}
 				tdAdapter.notifyDataSetChanged();
-				String parent_trim = typeDetailList.get(selectPosition).getParent().trim();
-				String content_trim = typeDetailList.get(selectPosition).getContent().trim();
-				typeSelectListener.selectType(parent_trim, content_trim);
+				typeSelectListener.selectType(typeDetailList.get(selectPosition).getParent().trim(),
+						typeDetailList.get(selectPosition).getContent().trim());
 				fragmentChangeListener.changeFragment("list");
 			}else{
-				String trim = str.trim();
-				typeSelectListener.selectType(trim, "");
+				typeSelectListener.selectType(str.trim(), "");
 				fragmentChangeListener.changeFragment("list");
 			}
 			break;
@@ -216,8 +214,7 @@ public class TypeFragment extends Fragment implements AdapterView.OnItemClickLis
 			TypeBean typeBean = typeDetailList.get(firstVisibleItem);
 			String parent = typeBean.getParent();
 			if (TextUtils.isEmpty(parent)) {
-				String content = typeBean.getContent();
-				parent = content;
+				parent = typeBean.getContent();
 			}
 			if (!TextUtils.isEmpty(parent)) {
 				for (int i = 0; i < typeList.size(); i++) {
