@@ -28,7 +28,6 @@ import com.bm.sdhomemaking.utils.UserUtils;
 import com.bm.sdhomemaking.views.RoundImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * The "我的" tab. It shows the stored user's nickname, phone and avatar, and opens the account
@@ -119,7 +118,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.loading_on_img_r)
                 .error(R.drawable.loading_fail_img_r)
-                .transform(new BitmapTransformation[]{new CircleTransform(getActivity())})
+                .transform(new CircleTransform(getActivity()))
                 .into(ivUserIcon);
         // Because the transform already rounds the image, the RoundImageView stays hidden and only
         // ivUserIcon is shown.
