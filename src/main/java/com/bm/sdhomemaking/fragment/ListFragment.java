@@ -93,17 +93,17 @@ public class ListFragment extends Fragment implements PullToRefreshView.OnFooter
 	private void lvStoreListener() {
 		lvStoreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 				// The store type is trimmed before the comparison. "教育培训" opens PianoActivity, and
 				// every other type opens FoodShopActivity with the same storeId extra.
-				if("教育培训".equals(storeList.get(i).getStoreType().trim())){
+				if("教育培训".equals(storeList.get(position).getStoreType().trim())){
 					Intent intent=new Intent(getActivity(), PianoActivity.class);
-					intent.putExtra("storeId",storeList.get(i).getId());
+					intent.putExtra("storeId",storeList.get(position).getId());
 					startActivity(intent);
 				}else{
 					Intent intent=new Intent(getActivity(), FoodShopActivity.class);
-					intent.putExtra("storeId",storeList.get(i).getId());
+					intent.putExtra("storeId",storeList.get(position).getId());
 					startActivity(intent);
 				}
 			}
