@@ -95,22 +95,22 @@ public class SortFragment extends Fragment implements AdapterView.OnItemClickLis
                 fragmentChangeListener.changeFragment("list");
 
                 String content = sortList.get(selectPostion).getContent();
-                String cont = "";
+                String sortCode = "";
                 // Labels map to the codes passed to selectSort, e.g. "智能排序"→"5" and "评价最高"→"1". A
                 // label not listed here would pass an empty string.
                 if (content.equals("智能排序")) {
-                    cont = "5";
+                    sortCode = "5";
                 } else if (content.equals("距离优先")) {
-                    cont = "4";
+                    sortCode = "4";
                 } else if (content.equals("评价最高")) {
-                    cont = "1";
+                    sortCode = "1";
                 } else if (content.equals("最新发布")) {
-                    cont = "2";
+                    sortCode = "2";
                 } else if (content.equals("销量优先")) {
-                    cont = "3";
+                    sortCode = "3";
                 }
 
-                typeSelectListener.selectSort(cont);
+                typeSelectListener.selectSort(sortCode);
 
                 break;
 
