@@ -26,9 +26,8 @@ public class BaojieOrderDetailFragment extends Fragment {
 		this.orderBean=orderBean;
 		tvTime.setText(Tools.date2strMDHM(new Date(Long.parseLong(Tools.isNull(orderBean.getDate())?"0":orderBean.getDate()))));
 		tvName.setText(orderBean.getGoodsName());
-		String t=orderBean.getTime();
 		// A time of "0" means no service time has been booked yet.
-		if("0".equals(t)){
+		if("0".equals(orderBean.getTime())){
 			tvServiceTime.setText("待预约");
 		}else{
 			tvServiceTime.setText(Tools.date2strMD(new Date(Long.parseLong(orderBean.getTime())))+getTime(orderBean.getTime()));

@@ -50,9 +50,8 @@ public class BaojieOrderStatusFragment extends Fragment {
 
 		tvServiceType.setText(orderBean.getGoodsName());
 
-		String t=orderBean.getTime();
 		// A time of "0" leaves the service time blank.
-		if("0".equals(t)){
+		if("0".equals(orderBean.getTime())){
 			tvServiceTime.setText("");
 		}else{
 			tvServiceTime.setText(Tools.date2strNYR(new Date(Long.parseLong(Tools.isNull(orderBean.getTime())?"0":orderBean.getTime())))+" "+getTime(orderBean.getTime())+" 上门");
