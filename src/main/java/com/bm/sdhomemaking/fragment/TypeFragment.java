@@ -58,7 +58,7 @@ public class TypeFragment extends Fragment implements AdapterView.OnItemClickLis
 	private String bigType = "";
 	private String detailType = "";
 	private int typePosition = 0;
-	int i = 0;
+	int lastFirstVisibleItem = 0;
 
 	public void setDetailType(String detailType) {
 		this.detailType = detailType;
@@ -185,13 +185,11 @@ public class TypeFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 				}
 				tdAdapter.notifyDataSetChanged();
-				String parent_trim = typeDetailList.get(selectPosition).getParent().trim();
-				String content_trim = typeDetailList.get(selectPosition).getContent().trim();
-				typeSelectListener.selectType(parent_trim, content_trim);
+				typeSelectListener.selectType(typeDetailList.get(selectPosition).getParent().trim(),
+						typeDetailList.get(selectPosition).getContent().trim());
 				fragmentChangeListener.changeFragment("list");
 			}else{
-				String trim = str.trim();
-				typeSelectListener.selectType(trim, "");
+				typeSelectListener.selectType(str.trim(), "");
 				fragmentChangeListener.changeFragment("list");
 			}
 			break;
@@ -212,12 +210,11 @@ public class TypeFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (i != firstVisibleItem) {
+		if (lastFirstVisibleItem != firstVisibleItem) {
 			TypeBean typeBean = typeDetailList.get(firstVisibleItem);
 			String parent = typeBean.getParent();
 			if (TextUtils.isEmpty(parent)) {
-				String content = typeBean.getContent();
-				parent = content;
+				parent = typeBean.getContent();
 			}
 			if (!TextUtils.isEmpty(parent)) {
 				for (int i = 0; i < typeList.size(); i++) {
@@ -229,7 +226,7 @@ public class TypeFragment extends Fragment implements AdapterView.OnItemClickLis
 				}
 			}
 			tAdapter.notifyDataSetChanged();
-			i = firstVisibleItem;
+			lastFirstVisibleItem = firstVisibleItem;
 		}
 	}
 
