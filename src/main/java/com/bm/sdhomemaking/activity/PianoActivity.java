@@ -72,7 +72,7 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Read from the "storeId" extra and sent to the server as "businessId".
      */
-    private String goodsId="";
+    private String storeId="";
     /**
      * Empty until the detail response fills it from "contactsTel". The call dialog and the dialer
      * use whatever value it holds at click time.
@@ -136,7 +136,7 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_piano);
         loadingUtil=new LoadingUtil();
-        goodsId=getIntent().getStringExtra("storeId");
+        storeId=getIntent().getStringExtra("storeId");
         assignViews();
 
         storeImgList=new ArrayList<String>();
@@ -167,7 +167,7 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
         loadingUtil.showProgressDialog(this);
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         Map<String,String> map=new ArrayMap<>();
-        map.put("businessId",goodsId);
+        map.put("businessId",storeId);
         map.put("userId",UserUtils.getUserInfo(getApplicationContext()).getUserId());
         params.put("json", Tools.mapToJsonStr(map));
         InternetConfig config = new InternetConfig();
@@ -205,9 +205,9 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
                 }else {
                     // The reply reaches ok() under key 10001 or 10000.
                     if(isCollect){
-                        CollectUtil.cancleCollect(getApplicationContext(),goodsId,"1",this);
+                        CollectUtil.cancleCollect(getApplicationContext(),storeId,"1",this);
                     }else {
-                        CollectUtil.collect(getApplicationContext(),goodsId,"1",this);
+                        CollectUtil.collect(getApplicationContext(),storeId,"1",this);
                     }
                 }
                 break;
