@@ -484,15 +484,15 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2001 && resultCode == RESULT_OK && data != null) {
-            String[] positions = data.getStringExtra("result").split(",");
+            String[] couponIds = data.getStringExtra("result").split(",");
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             long sm = cal.getTimeInMillis();
 
-            for (int i = 0; i < positions.length; i++) {
+            for (int i = 0; i < couponIds.length; i++) {
                 for (int j = 0; j < couponBeanList.size(); j++) {
-                    if (couponBeanList.get(j).getId().equals(positions[i])) {
+                    if (couponBeanList.get(j).getId().equals(couponIds[i])) {
                         couponBeanList.get(j).setStatus("3");
                         couponBeanList.get(j).setApplyRefundTime("" + sm);
                     }

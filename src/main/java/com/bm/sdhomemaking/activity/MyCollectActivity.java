@@ -487,15 +487,15 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
 		// Every row built in initGoods holds exactly one GoodsBean, so index 0 is its only item.
 		GoodsBean data=goodsList.get(position).getGoodsList().get(0);
 		// Any type other than "0" or "1" falls through to HouseRepairActivity.
-		String status= data.getServiceType();//三种服务类型分别为 0.代购 1.保洁 2.家政服务  
+		String serviceType= data.getServiceType();//三种服务类型分别为 0.代购 1.保洁 2.家政服务  
 		//代购，直接跳转
-		if("0".equals(status)){
+		if("0".equals(serviceType)){
 			Intent intent=new Intent(getApplicationContext(), FoodActivity.class);
 			intent.putExtra("goodsId", data.getGoodSId());
 			// Request code 1111 tells onActivityResult the result belongs to the goods list,
 			// whichever detail page is opened.
 			startActivityForResult(intent, 1111);
-		}else if("1".equals(status)){//保洁
+		}else if("1".equals(serviceType)){//保洁
 			Intent intent=new Intent(getApplicationContext(), BaojieActivity.class);
 			intent.putExtra("name", data.getGoodsName());//保洁名字
 			startActivityForResult(intent, 1111);

@@ -163,7 +163,7 @@ public class OrderMakeActivity extends AppCompatActivity implements
 
 		case R.id.tv_buy: {
 			String address = tvAddress.getText().toString();
-			String trim = tv_time.getText().toString().trim();
+			String time = tv_time.getText().toString().trim();
 
 			if ("ps".equals(getIntent().getStringExtra("goodsType"))) {
 				if (address.equals("请选择地址") || Tools.isNull(tvAddress)) {
@@ -173,10 +173,10 @@ public class OrderMakeActivity extends AppCompatActivity implements
 				} else if (!Tools
 						.validatePhone(etPhone.getText().toString().trim())) {
 					ToastUtil.showToast(getApplicationContext(), "输入的手机号不正确");
-				} else if (TextUtils.isEmpty(trim)) {
+				} else if (TextUtils.isEmpty(time)) {
 					ToastUtil.showToast(getApplicationContext(), "请选择上门时间");
 				} else {
-					makePsOrder(trim);
+					makePsOrder(time);
 				}
 			} else {
 				if (Tools.isNull(etPhone)) {

@@ -134,9 +134,9 @@ public class RegisterGetVCodeActivity extends AppCompatActivity implements View.
                             //固定间隔调用
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                long day = millisUntilFinished / 1000;
+                                long time = millisUntilFinished / 1000;
                                 tvSendVcode.setText("重发("
-                                        + (day > 9 ? day : ("0" + day)) + "s)");
+                                        + (time > 9 ? time : ("0" + time)) + "s)");
                                 tvSendVcode.setClickable(false);
                             }
 
