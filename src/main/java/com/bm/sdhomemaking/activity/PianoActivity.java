@@ -252,9 +252,8 @@ public class PianoActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean rlt=false;
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the key, so the default back
-        // handling does not also run.
-        if(keyCode==4&&event.getAction()==KeyEvent.ACTION_DOWN){
+        // Returning true consumes the key, so the default back handling does not also run.
+        if(keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
             Intent intent=new Intent();
             intent.putExtra("isCollect",""+isCollect);
             setResult(RESULT_OK,intent);
