@@ -326,12 +326,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-				case 0:// 移除平台授权
+				case ThirdLoginUtils.ERROR:// 移除平台授权
 					Object[] objs = (Object[]) msg.obj;
 					Platform pf = (Platform) objs[0];
 					pf.removeAccount(true);
 					break;
-				case 1:// 授权成功
+				case ThirdLoginUtils.COMPLETE:// 授权成功
 					objs = (Object[]) msg.obj;
 					String plat = (String) objs[0];
 					Platform platform = ShareSDK.getPlatform(plat);
