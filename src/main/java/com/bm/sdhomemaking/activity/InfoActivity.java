@@ -298,7 +298,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                     break;
-                case 3025:
+                case Constants.PIC_EDIT_REQUEST_DATA:
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         Bitmap photo = extras.getParcelable("data");
@@ -382,7 +382,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("outputY", 150);
         intent.putExtra("return-data", true);
 
-        startActivityForResult(intent, 3025);
+        startActivityForResult(intent, Constants.PIC_EDIT_REQUEST_DATA);
     }
 
     @InjectHttpOk

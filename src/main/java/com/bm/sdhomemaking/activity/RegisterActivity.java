@@ -275,7 +275,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 为拍摄的图片指定一个存储的路径
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Constants.TAKE_PHOTO);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, Constants.GET_PHONTO);
 	}
 
 	@Override
@@ -296,21 +296,21 @@ public class RegisterActivity extends AppCompatActivity implements
 			bitmap = chosen;
 		} else {
 			switch (requestCode) {
-			case 0:
+			case Constants.GET_PHONTO:
 				imageUri = data.getData();
 				imageCutUri = getCutUri(imageUri);
-				cutPhoto(imageCutUri, 2);
+				cutPhoto(imageCutUri, Constants.CROP_PHOTO_XIANGCE);
 				break;
-			case 1:
+			case Constants.TAKE_PHOTO:
 				// 因为指定了拍照完成后的照片存储路径，所以在data里面没有数据返回
-				cutPhoto(imageUri, 3);
+				cutPhoto(imageUri, Constants.CROP_PHOTO_CAMERA);
 				break;
-			case 2:
+			case Constants.CROP_PHOTO_XIANGCE:
 				bitmap = data.getParcelableExtra("data");
 				ivTouxiangRound.setImageBitmap(bitmap);
 				isHaveTouxiang = bitmap != null;
 				break;
-			case 3:
+			case Constants.CROP_PHOTO_CAMERA:
 				try {
 					bitmap = data.getExtras().getParcelable("data");
 					ivTouxiangRound.setImageBitmap(bitmap);
