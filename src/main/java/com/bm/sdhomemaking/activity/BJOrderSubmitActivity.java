@@ -217,7 +217,7 @@ public class BJOrderSubmitActivity extends AppCompatActivity implements View.OnC
 				String mPhotoPath = imgUtils.getGalleryPath(data);
 				getSmallBitmap(mPhotoPath);
 				adapter.notifyDataSetChanged();
-			} else if (requestCode == 1) {
+			} else if (requestCode == Constants.TAKE_PHOTO) {
 				String mPhotoPath = imgUtils.file_save.getAbsolutePath();
 				getSmallBitmap(mPhotoPath);
 				adapter.notifyDataSetChanged();

@@ -197,13 +197,13 @@ public class YuYueActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             String mPhotoPath;
             if (requestCode == 3) {
                 mPhotoPath = imgUtils.getGalleryPath(data);
                 getSmallBitmap(mPhotoPath);
                 adapter.notifyDataSetChanged();
-            } else if (requestCode == 1) {
+            } else if (requestCode == Constants.TAKE_PHOTO) {
                 mPhotoPath = imgUtils.file_save.getAbsolutePath();
                 getSmallBitmap(mPhotoPath);
                 adapter.notifyDataSetChanged();
