@@ -122,7 +122,7 @@ public class ChannelActivity extends AppCompatActivity {
 		public Object instantiateItem(ViewGroup view, final int position) {
 			View convertView = mViews[position];
 			if (convertView == null) {
-				convertView = (View)inflater.inflate(R.layout.item_channel, null);
+				convertView = inflater.inflate(R.layout.item_channel, null);
 				viewHolder = new ViewHolder();
 				viewHolder.tv_start = (TextView) convertView.findViewById(R.id.tv_start);
 				viewHolder.iv_next_page = (ImageView) convertView.findViewById(R.id.iv_next_page);

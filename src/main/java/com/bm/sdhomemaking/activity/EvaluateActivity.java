@@ -77,7 +77,6 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
 		setContentView(R.layout.activity_evaluate);
 		loadingUtil = new LoadingUtil();
 		assignViews();
-		getIntent();
 		orderId=getIntent().getStringExtra("orderNum");
 		imgUtils = new ImageUtils(EvaluateActivity.this);
 		imgList = new ArrayList<Bitmap>();
