@@ -354,11 +354,10 @@ public class BJOrderSubmitActivity extends AppCompatActivity implements View.OnC
 		// 设置Options对象的inJustDecodeBounds属性为true，从而只是读取图片的宽和高属性而不加载图片
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
-		int inSampleSize = calculateInSampleSize(options, 480, 800);
-		options.inSampleSize = inSampleSize;
+		options.inSampleSize = calculateInSampleSize(options, 480, 800);
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap1 = BitmapFactory.decodeFile(filePath, options);
-		imgList.add(bitmap1);
+		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+		imgList.add(bitmap);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -121,7 +121,6 @@ public class BaoyueYuyueActivity extends AppCompatActivity implements View.OnCli
 		loadingUtil.showProgressDialog(this);
 		
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		String JSONString;
 		Map<String, String> map = new ArrayMap<String, String>();
 		map.put("userId", UserUtils.getUserInfo(getApplicationContext()).getUserId());
 		map.put("userName", UserUtils.getUserInfo(getApplicationContext()).getNickname());
@@ -144,8 +143,7 @@ public class BaoyueYuyueActivity extends AppCompatActivity implements View.OnCli
 		map.put("severAddressXY", addressXy);
 		map.put("wordFrequency", tvPinciSelect.getText().toString().trim());
 		map.put("live", "");
-		JSONString = Tools.mapToJsonStr(map);
-		params.put("json", JSONString);
+		params.put("json", Tools.mapToJsonStr(map));
 		
 		InternetConfig config = new InternetConfig();
 		config.setKey(10);

@@ -557,8 +557,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
 
 		JSONArray evaluateArray = obj.optJSONArray("userCommentDetailList");
 		JSONObject object;
-		int length = evaluateArray.length();
-		if (length > 0) {
+		if (evaluateArray.length() > 0) {
 			JSONObject jsonObject = evaluateArray.optJSONObject(0);
 			JSONArray imgArray = jsonObject.optJSONArray("imgUrlList");
 			if (null != imgArray && imgArray.length() > 0) {
@@ -696,13 +695,11 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	private void initBendan(JSONObject obj) {
 		JSONObject gObj = obj.optJSONObject("goodsDetailAdd");
-		int length1 = gObj.length();
-		if (length1 > 0) {
+		if (gObj.length() > 0) {
 			JSONArray detailsArr = gObj.optJSONArray("goodsDetailsList");//详情补充说明
 			XiaofeiBean xfBc;
 			StringBuffer dCon = new StringBuffer("");
-			int length = detailsArr.length();
-			if (length > 0) {
+			if (detailsArr.length() > 0) {
 				for (int i = 0; i < detailsArr.length(); i++) {
 					JSONObject dObj = detailsArr.optJSONObject(i);
 

@@ -154,8 +154,7 @@ public class FoodEvaluateListActivity extends AppCompatActivity implements PullT
                         }else{
                             tvScore.setText(headerXing+"分");
                         }
-                        float headerXing1 = Tools.isNull(headerXing) ? 0 : Float.parseFloat(headerXing);
-                        rbBaojieScore.setRating(headerXing1);
+                        rbBaojieScore.setRating(Tools.isNull(headerXing) ? 0 : Float.parseFloat(headerXing));
                         getStoreData(array);
                     }else{
                         if(page > 1){

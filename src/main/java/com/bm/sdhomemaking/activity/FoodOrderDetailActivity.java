@@ -522,12 +522,10 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
     private void initBendan(JSONObject obj) {
         //补充详情
         JSONObject gObj = obj.optJSONObject("goodsDetailAdd");
-        int length1 = gObj.length();
-        if (length1 > 0) {
+        if (gObj.length() > 0) {
             JSONArray detailsArr = gObj.optJSONArray("goodsDetailsList");
             StringBuffer dCon = new StringBuffer("");
-            int length = detailsArr.length();
-            if (length > 0) {
+            if (detailsArr.length() > 0) {
                 for (int i = 0; i < detailsArr.length(); i++) {
                     JSONObject dObj = detailsArr.optJSONObject(i);
                     dCon.append(dObj.optString("content"));
