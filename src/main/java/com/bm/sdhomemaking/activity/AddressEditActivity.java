@@ -415,8 +415,6 @@ public class AddressEditActivity extends AppCompatActivity implements
 				return;
 			}
 
-			tvCitySelect.getText().toString().trim();
-
 			mSuggestionSearch
 					.requestSuggestion((new SuggestionSearchOption())
 							.keyword(etDasha.getText().toString())
@@ -479,19 +477,19 @@ public class AddressEditActivity extends AppCompatActivity implements
 				String id = area.optString("id");
 				String city = area.optString("city");
 				JSONArray areaList = obj.optJSONArray("areaList");
-				ArrayList<NewAddressBean> list1 = new ArrayList<NewAddressBean>();
+				ArrayList<NewAddressBean> childs = new ArrayList<NewAddressBean>();
 				if (areaList != null && areaList.length() > 0) {
 					for (int j = 0; j < areaList.length(); j++) {
 						JSONObject jsonObject = areaList.optJSONObject(j);
-						String id1 = jsonObject.optString("id");
-						String city1 = jsonObject.optString("city");
-						NewAddressBean bean = new NewAddressBean(id1, city1,
+						String childId = jsonObject.optString("id");
+						String childCity = jsonObject.optString("city");
+						NewAddressBean bean = new NewAddressBean(childId, childCity,
 								null);
-						list1.add(bean);
+						childs.add(bean);
 					}
 				}
-				NewAddressBean bean2 = new NewAddressBean(id, city, list1);
-				list.add(bean2);
+				NewAddressBean bean = new NewAddressBean(id, city, childs);
+				list.add(bean);
 			}
 		}
 
