@@ -368,9 +368,9 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
             rlTuikuan.setVisibility(View.GONE);
         }
 
-        String imgArr = obj.optString("goodsImg");
-        if (!"null".equals(imgArr) && !TextUtils.isEmpty(imgArr)) {
-            Glide.with(this).load(Constants.IMAGE_PREFIX + imgArr).diskCacheStrategy(
+        String goodsImg = obj.optString("goodsImg");
+        if (!"null".equals(goodsImg) && !TextUtils.isEmpty(goodsImg)) {
+            Glide.with(this).load(Constants.IMAGE_PREFIX + goodsImg).diskCacheStrategy(
                     DiskCacheStrategy.ALL).placeholder(R.drawable.loading_on_img).error(R.drawable
                     .loading_fail_img).into(ivOrder);
 
@@ -488,13 +488,13 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
-            long sm = cal.getTimeInMillis();
+            long now = cal.getTimeInMillis();
 
             for (int i = 0; i < couponIds.length; i++) {
                 for (int j = 0; j < couponBeanList.size(); j++) {
                     if (couponBeanList.get(j).getId().equals(couponIds[i])) {
                         couponBeanList.get(j).setStatus("3");
-                        couponBeanList.get(j).setApplyRefundTime("" + sm);
+                        couponBeanList.get(j).setApplyRefundTime("" + now);
                     }
                 }
             }
