@@ -77,7 +77,6 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
 		setContentView(R.layout.activity_evaluate);
 		loadingUtil = new LoadingUtil();
 		assignViews();
-		getIntent();
 		orderId=getIntent().getStringExtra("orderNum");
 		imgUtils = new ImageUtils(EvaluateActivity.this);
 		imgList = new ArrayList<Bitmap>();
@@ -151,13 +150,13 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			String mPhotoPath;
 			if (requestCode == 3) {
 				//相册
 				mPhotoPath = imgUtils.getGalleryPath(data);
 				getSmallBitmap(mPhotoPath);
-			} else if (requestCode == 1) {
+			} else if (requestCode == Constants.TAKE_PHOTO) {
 				//拍照
 				mPhotoPath = imgUtils.file_save.getAbsolutePath();
 				getSmallBitmap(mPhotoPath);

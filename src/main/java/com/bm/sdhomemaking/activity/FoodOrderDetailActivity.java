@@ -368,9 +368,9 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
             rlTuikuan.setVisibility(View.GONE);
         }
 
-        String imgArr = obj.optString("goodsImg");
-        if (!"null".equals(imgArr) && !TextUtils.isEmpty(imgArr)) {
-            Glide.with(this).load(Constants.IMAGE_PREFIX + imgArr).diskCacheStrategy(
+        String goodsImg = obj.optString("goodsImg");
+        if (!"null".equals(goodsImg) && !TextUtils.isEmpty(goodsImg)) {
+            Glide.with(this).load(Constants.IMAGE_PREFIX + goodsImg).diskCacheStrategy(
                     DiskCacheStrategy.ALL).placeholder(R.drawable.loading_on_img).error(R.drawable
                     .loading_fail_img).into(ivOrder);
 
@@ -484,17 +484,17 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2001 && resultCode == RESULT_OK && data != null) {
-            String[] positions = data.getStringExtra("result").split(",");
+            String[] couponIds = data.getStringExtra("result").split(",");
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
-            long sm = cal.getTimeInMillis();
+            long now = cal.getTimeInMillis();
 
-            for (int i = 0; i < positions.length; i++) {
+            for (int i = 0; i < couponIds.length; i++) {
                 for (int j = 0; j < couponBeanList.size(); j++) {
-                    if (couponBeanList.get(j).getId().equals(positions[i])) {
+                    if (couponBeanList.get(j).getId().equals(couponIds[i])) {
                         couponBeanList.get(j).setStatus("3");
-                        couponBeanList.get(j).setApplyRefundTime("" + sm);
+                        couponBeanList.get(j).setApplyRefundTime("" + now);
                     }
                 }
             }
@@ -522,12 +522,10 @@ public class FoodOrderDetailActivity extends AppCompatActivity implements
     private void initBendan(JSONObject obj) {
         //补充详情
         JSONObject gObj = obj.optJSONObject("goodsDetailAdd");
-        int length1 = gObj.length();
-        if (length1 > 0) {
+        if (gObj.length() > 0) {
             JSONArray detailsArr = gObj.optJSONArray("goodsDetailsList");
             StringBuffer dCon = new StringBuffer("");
-            int length = detailsArr.length();
-            if (length > 0) {
+            if (detailsArr.length() > 0) {
                 for (int i = 0; i < detailsArr.length(); i++) {
                     JSONObject dObj = detailsArr.optJSONObject(i);
                     dCon.append(dObj.optString("content"));
