@@ -43,9 +43,9 @@ public class MsgAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_msg, null);
         }
-        TextView tvTitle = (TextView) ViewHolder.get(convertView, R.id.tv_msg_title);
-        TextView tvTime = (TextView) ViewHolder.get(convertView, R.id.tv_msg_time);
-        TextView tvContent = (TextView) ViewHolder.get(convertView, R.id.tv_msg_content);
+        TextView tvTitle = ViewHolder.get(convertView, R.id.tv_msg_title);
+        TextView tvTime = ViewHolder.get(convertView, R.id.tv_msg_time);
+        TextView tvContent = ViewHolder.get(convertView, R.id.tv_msg_content);
 
         tvTitle.setText(data.getTitle());
         tvTime.setText(data.getTime());

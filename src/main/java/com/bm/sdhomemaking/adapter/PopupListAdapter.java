@@ -44,7 +44,7 @@ public class PopupListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_popup_list, null);
         }
-        TextView tvItem = (TextView) ViewHolder.get(convertView, R.id.tv_popup_item);
+        TextView tvItem = ViewHolder.get(convertView, R.id.tv_popup_item);
         tvItem.setText(item);
         if (item.equals(selected)) {
             tvItem.setTextColor(context.getResources().getColor(R.color.text_red));

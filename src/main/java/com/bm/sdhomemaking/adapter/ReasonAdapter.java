@@ -51,9 +51,9 @@ public class ReasonAdapter extends  BaseAdapter {
         }
         // Views are fetched through ViewHolder.get on every bind, so there is no holder class in
         // this adapter.
-        ImageView ivSelect = (ImageView) ViewHolder.get(convertView, R.id.iv_select);
-        ImageView ivLineBot = (ImageView) ViewHolder.get(convertView, R.id.iv_line_bot);
-        TextView tvReason = (TextView) ViewHolder.get(convertView, R.id.tv_reason);
+        ImageView ivSelect = ViewHolder.get(convertView, R.id.iv_select);
+        ImageView ivLineBot = ViewHolder.get(convertView, R.id.iv_line_bot);
+        TextView tvReason = ViewHolder.get(convertView, R.id.tv_reason);
 
         tvReason.setText(data.getContent());
         // Both icon states are set on every bind so a recycled row never keeps a stale check mark.
