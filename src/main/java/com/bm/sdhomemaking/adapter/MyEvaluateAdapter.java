@@ -68,7 +68,7 @@ public class MyEvaluateAdapter extends BaseAdapter {
         // holder, so each bind must set every view again.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_myevaluate, null);
-            vh = new MyEvaluateAdapter.EvaluateViewHolder();
+            vh = new EvaluateViewHolder();
             vh.tv_user_name = (TextView) convertView.findViewById(R.id.tv_user_name);//商家名字
             vh.tv_content = (TextView) convertView.findViewById(R.id.tv_content);//评论的内容
             vh.rb_user_score = (RatingBar) convertView.findViewById(R.id.rb_user_score);//评论的星数
