@@ -83,6 +83,6 @@ public class ReasonAdapter extends  BaseAdapter {
     }
 
     public interface ReasonCallback {
-        void selectReason(int position, boolean bl);
+        void selectReason(int position, boolean isSelect);
     }
 }
