@@ -45,18 +45,18 @@ public class XiaofeiAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        BendanViewHolder holder;
+        XiaofeiViewHolder holder;
         final XiaofeiBean data = ls.get(i);
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_xiaofei, null);
-            holder = new BendanViewHolder();
+            holder = new XiaofeiViewHolder();
 
 
             holder.tvTishi = (TextView) view.findViewById(R.id.tv_tishi);
             holder.tvContent = (TextView) view.findViewById(R.id.tv_content);
             view.setTag(holder);
         } else {
-            holder = (BendanViewHolder) view.getTag();
+            holder = (XiaofeiViewHolder) view.getTag();
         }
 
         // An empty content hides both views, including the hint, and the hint text is then left
@@ -76,7 +76,7 @@ public class XiaofeiAdapter extends BaseAdapter {
         return view;
     }
 
-    class BendanViewHolder {
+    class XiaofeiViewHolder {
 
         TextView tvTishi;
         TextView tvContent;
