@@ -49,12 +49,12 @@ public class BaojieOrderStatusDetailAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         OrderStatusDetailBean data = ls.get(position);
 
-        TKViewHolder vh;
+        StatusViewHolder vh;
         if (convertView == null) {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_baojie_order_status, null);
 
-            vh = new TKViewHolder();
+            vh = new StatusViewHolder();
 
             vh.ivLineT = (ImageView) convertView.findViewById(R.id.iv_line_t);
             vh.ivLineB = (ImageView) convertView.findViewById(R.id.iv_line_b);
@@ -69,7 +69,7 @@ public class BaojieOrderStatusDetailAdapter extends BaseAdapter {
 
         } else {
 
-            vh = (TKViewHolder) convertView.getTag();
+            vh = (StatusViewHolder) convertView.getTag();
 
         }
 
@@ -115,7 +115,7 @@ public class BaojieOrderStatusDetailAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class TKViewHolder {
+    class StatusViewHolder {
         private ImageView ivLineT, ivLineB;
         private TextView tvStatus, tvTime;
         private LinearLayout ll_left;
