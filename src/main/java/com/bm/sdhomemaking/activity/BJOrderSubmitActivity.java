@@ -173,10 +173,7 @@ public class BJOrderSubmitActivity extends AppCompatActivity implements View.OnC
 		map.put("serviceAddress", tvAddress.getText().toString());
 		Calendar cal = Calendar.getInstance();
 		String time = tvTime.getText().toString();
-		if (Integer.parseInt(time.substring(0, 2)) < cal.get(Calendar.MONTH) + 1) {
-			cal.add(Calendar.YEAR, 1);// 所选月份早于本月，即为明年（如12月底约1月初）
-		}
-		String startTime = cal.get(Calendar.YEAR)+ "-" +time.replace("/", "-");
+		String startTime = Tools.yearOf(time) + "-" +time.replace("/", "-");
 		map.put("hopeTime", startTime);
 		
 		map.put("serviceName", getIntent().getStringExtra("name"));

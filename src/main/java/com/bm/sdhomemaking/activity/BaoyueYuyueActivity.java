@@ -23,7 +23,6 @@ import com.bm.sdhomemaking.utils.ToastUtil;
 import com.bm.sdhomemaking.utils.Tools;
 import com.bm.sdhomemaking.utils.UserUtils;
 
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -126,12 +125,8 @@ public class BaoyueYuyueActivity extends AppCompatActivity implements View.OnCli
 		map.put("userName", UserUtils.getUserInfo(getApplicationContext()).getNickname());
 		map.put("phone", etPhone.getText().toString().trim());
 		map.put("serviceAddress", tvAddress.getText().toString());
-		Calendar cal = Calendar.getInstance();
 	    String time = tvTime.getText().toString();
-		if (Integer.parseInt(time.substring(0, 2)) < cal.get(Calendar.MONTH) + 1) {
-			cal.add(Calendar.YEAR, 1);// 所选月份早于本月，即为明年（如12月底约1月初）
-		}
-	    String startTime = cal.get(Calendar.YEAR) + "-" +time.replace("/","-");  
+	    String startTime = Tools.yearOf(time) + "-" +time.replace("/","-");  
  	   	map.put("hopeTime",startTime); 			// 预约日期
 		map.put("serviceName", getIntent().getStringExtra("name"));
 		map.put("orderTotal", "");  

@@ -31,7 +31,6 @@ import com.bm.sdhomemaking.views.MyGridView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,12 +167,8 @@ public class YuYueActivity extends AppCompatActivity implements
                 .getNickname());
         map.put("phone", etPhone.getText().toString().trim());
         map.put("serviceAddress", tvAddress.getText().toString());
-        Calendar cal = Calendar.getInstance();
         String time = tvTime.getText().toString();
-        if (Integer.parseInt(time.substring(0, 2)) < cal.get(Calendar.MONTH) + 1) {
-            cal.add(Calendar.YEAR, 1);// 所选月份早于本月，即为明年（如12月底约1月初）
-        }
-        String startTime = cal.get(Calendar.YEAR) + "-"
+        String startTime = Tools.yearOf(time) + "-"
                 + time.replace("/", "-");
         map.put("hopeTime", startTime);
         map.put("serviceName", getIntent().getStringExtra("name"));

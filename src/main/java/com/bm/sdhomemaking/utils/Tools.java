@@ -98,6 +98,13 @@ public class Tools {
 		return WEEK[cal.get(Calendar.DAY_OF_WEEK) - 1];
 	}
 
+	/** 所选日期 "MM/dd ..." 的年份：月份早于本月即为明年（如12月底约1月初） */
+	public static int yearOf(String monthDay) {
+		Calendar cal = Calendar.getInstance();
+		int year = cal.get(Calendar.YEAR);
+		return Integer.parseInt(monthDay.substring(0, 2)) < cal.get(Calendar.MONTH) + 1 ? year + 1 : year;
+	}
+
 	/** 从今天起7天, 每项 "今天\nMM/dd"、"周一\nMM/dd" (前3个字符后为日期) */
 	public static List<String> getWeek() {
 		List<String> list = new ArrayList<String>();
